@@ -1,0 +1,8 @@
+package com.galranex.wawa.model.paster;
+
+/**
+ * Adds no fields. Only its type sets it apart from PasterBasicElement.
+ */
+public class PasterGifElement extends PasterBasicElement {
+
+}
