@@ -3,9 +3,11 @@ package com.galranex.wawa;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.galranex.wawa.model.event.Share;
 import com.galranex.wawa.model.event.ShareInfo;
 
 /**
@@ -53,6 +55,15 @@ public class Events {
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
 				.getInstance(WawaApplication.getContext());
 		localBroadcastManager.sendBroadcast(intent);
+	}
+
+	public static void notifyShareEvent(boolean shareToWechat, boolean shareToWeibo, Bitmap bitmap) {
+		Share share = new Share();
+		share.setShareBitmap(bitmap);
+		ShareInfo item = new ShareInfo();
+		item.setWechat(share);
+		item.setWeibo(share);
+		notifyShareEvent(shareToWechat, shareToWeibo, item);
 	}
 
 	public static void notifyEvent(String eventName) {

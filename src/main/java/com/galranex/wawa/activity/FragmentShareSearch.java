@@ -275,7 +275,7 @@ public class FragmentShareSearch extends TuFragment{
 					share.setShareLink(getText(R.string.share_invite_wechat_link).toString());
 					Bitmap bitmap=BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 					share.setShareBitmap(bitmap);
-					socialEndpoint.shareToWechat(share);						
+					socialEndpoint.shareToWechatSession(share);						
 				}
 	        	   
 	        	 

@@ -18,7 +18,7 @@ public class LabelResult extends ServerResponse {
      */
     private String nextID;
     private Label labelInfo;
-    private List<UserBasicProfile> sharePersonList;
+    private List<FriendInfo> sharePersonList;
     private List<Timeline> shareImgList;
     private List<Timeline> eventRankList;
 
@@ -48,11 +48,11 @@ public class LabelResult extends ServerResponse {
         this.labelInfo = labelInfo;
     }
 
-    public List<UserBasicProfile> getSharePersonList() {
+    public List<FriendInfo> getSharePersonList() {
         return sharePersonList;
     }
 
-    public void setSharePersonList(List<UserBasicProfile> sharePersonList) {
+    public void setSharePersonList(List<FriendInfo> sharePersonList) {
         this.sharePersonList = sharePersonList;
     }
 

@@ -44,6 +44,11 @@ public class Event extends Page {
         this.eventType = eventType;
     }
 
+    //eventType 1: 达人活动
+    public boolean isExpertEvent() {
+        return eventType == 1;
+    }
+
     public String getImgURL() {
         return imgURL;
     }

@@ -1,0 +1,61 @@
+// Stand-in for the Sina Weibo SDK's Oauth2AccessToken: a Weibo access token read from sign-in values.
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+public class Oauth2AccessToken {
+    private String uid = "";
+    private String token = "";
+    private String refreshToken = "";
+    private long expiresTime;
+
+    public static Oauth2AccessToken parseAccessToken(Bundle values) {
+        Oauth2AccessToken accessToken = new Oauth2AccessToken();
+        accessToken.setUid(values.getString("uid", ""));
+        accessToken.setToken(values.getString("access_token", ""));
+        accessToken.setRefreshToken(values.getString("refresh_token", ""));
+        // seconds from now
+        String expiresIn = values.getString("expires_in");
+        if (!TextUtils.isEmpty(expiresIn)) {
+            accessToken.setExpiresTime(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000);
+        }
+        return accessToken;
+    }
+
+    public boolean isSessionValid() {
+        return !TextUtils.isEmpty(token) && System.currentTimeMillis() < expiresTime;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public void setRefreshToken(String refreshToken) {
+        this.refreshToken = refreshToken;
+    }
+
+    public long getExpiresTime() {
+        return expiresTime;
+    }
+
+    public void setExpiresTime(long expiresTime) {
+        this.expiresTime = expiresTime;
+    }
+}
