@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galranex.wawa.model.Login;
 import com.galranex.wawa.server.WawaServer;
+import com.galranex.wawa.util.AppInfoUtil;
+import com.galranex.wawa.util.LoginUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +62,12 @@ public abstract class AppTestBase {
         if (crash != null) {
             throw new AssertionError("crashed on another thread", crash);
         }
+    }
+
+    /** Signs in through the app's own LoginUtil (as LoginActivity does) from the given screen. */
+    public static void signIn(Activity from, String mobile, String password) {
+        LoginUtil.sigin(from, Login.createMobileUser(mobile, password));
+        waitFor(AppInfoUtil::isLogin);
     }
 
     /** Runs the main looper, with short sleeps for the HTTP threads, until the condition holds. */
