@@ -14,6 +14,7 @@ import com.galranex.wawa.model.Login;
 import com.galranex.wawa.server.WawaServer;
 import com.galranex.wawa.util.AppInfoUtil;
 import com.galranex.wawa.util.LoginUtil;
+import com.galranex.wawa.util.SystemInfoHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,10 @@ public abstract class AppTestBase {
             server = WawaServer.start(0);
             System.setProperty("wawa.server", server.baseUrl());
         }
+        // A new process per test: the app's statics start empty, as after a fresh start.
+        SystemInfoHolder.SystemInfo = null;
+        WawaApplication.stopHeartBeatTimer();
+        WawaApplication.timer = null;
         // The host's part: a crash on another thread fails the test instead of ending the JVM.
         crash = null;
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);

@@ -165,6 +165,21 @@ public class WawaServer {
         return vcodes.get(phone);
     }
 
+    /** The feedback received so far, oldest first. */
+    public synchronized List<JSONObject> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
+    /** The push token a device registered, null if none. */
+    public synchronized String pushTokenOf(String terminalId) {
+        return terminals.containsKey(terminalId) ? terminals.get(terminalId).getString("push_token") : null;
+    }
+
+    /** Ends the user's sessions, as the real service does when they expire. */
+    public synchronized void expireSessions(int userId) {
+        sessions.values().removeIf(id -> id == userId);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         WawaServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(server.baseUrl());
@@ -980,24 +995,22 @@ public class WawaServer {
 
     private JSONObject check(ServerRequest r) {
         User u = viewer(r);
-        int followers = 0, likes = 0, comments = 0, dms = 0, notices = 0;
-        if (u != null) {
-            followers = u.newFollowers.size();
-            for (Post p : posts.values()) {
-                for (Like k : p.likes.values()) {
-                    likes += p.owner == u.id && k.isNew ? 1 : 0;
-                }
-            }
-            for (Comment c : this.comments.values()) {
-                comments += c.unread.contains(u.id) ? 1 : 0;
-            }
-            dms = unreadDms(u, 0);
-            for (Object n : data.getJSONArray("notices")) {
-                notices += u.readNotices.contains(((JSONObject) n).getIntValue("id")) ? 0 : 1;
+        // a plain code, never "401" (no login dialog from the heartbeat)
+        failIf(u == null, "SESSION_EXPIRED", "登录已过期");
+        int followers = u.newFollowers.size(), likes = 0, comments = 0, dms = unreadDms(u, 0), notices = 0;
+        for (Post p : posts.values()) {
+            for (Like k : p.likes.values()) {
+                likes += p.owner == u.id && k.isNew ? 1 : 0;
             }
         }
+        for (Comment c : this.comments.values()) {
+            comments += c.unread.contains(u.id) ? 1 : 0;
+        }
+        for (Object n : data.getJSONArray("notices")) {
+            notices += u.readNotices.contains(((JSONObject) n).getIntValue("id")) ? 0 : 1;
+        }
         int messages = likes + comments + dms + notices;
-        return o("isUserBlocked", u != null && u.banned != null, "isNewUpdated", messages + followers > 0,
+        return o("isUserBlocked", u.banned != null, "isNewUpdated", messages + followers > 0,
                 "isFollowerUpdated", followers > 0, "isMessageUpdated", messages > 0,
                 "isRecActivityUpdated", false, "isRecBookUpdated", false,
                 "numbers", o("newFollowerCount", followers, "newLikesCount", likes, "newMessageCount", messages,
