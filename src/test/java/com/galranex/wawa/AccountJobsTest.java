@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -381,9 +380,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private static Fragment showMe(MainActivity main) {
-        // as a user would: the feed has loaded before the tab changes
-        ListView feed = (ListView) main.findViewById(R.id.share_list);
-        waitFor(() -> feed == null || (feed.getHeaderViewsCount() > 0 && feed.getCount() > feed.getHeaderViewsCount()));
+        waitForFeed(main);
         main.findViewById(R.id.rbMe).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof FragmentMe);
         return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);

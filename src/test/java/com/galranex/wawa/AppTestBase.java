@@ -8,6 +8,7 @@ import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galranex.wawa.model.Login;
@@ -73,6 +74,12 @@ public abstract class AppTestBase {
     public static void signIn(Activity from, String mobile, String password) {
         LoginUtil.sigin(from, Login.createMobileUser(mobile, password));
         waitFor(AppInfoUtil::isLogin);
+    }
+
+    /** Waits, as a user would, until the home feed has loaded its banners and posts. */
+    public static void waitForFeed(Activity main) {
+        ListView feed = (ListView) main.findViewById(R.id.share_list);
+        waitFor(() -> feed == null || (feed.getHeaderViewsCount() > 0 && feed.getCount() > feed.getHeaderViewsCount()));
     }
 
     /** Runs the main looper, with short sleeps for the HTTP threads, until the condition holds. */

@@ -18,7 +18,8 @@ public class Timeline implements Serializable {
     private int source;
     //缓存时所属的推荐组ID或话题ID
     private String relativeID;
-    private UserBasicProfile owner;
+    // 仅有 timelineID 时(消息列表打开详情)为空资料，详情页刷新后替换
+    private UserBasicProfile owner = new UserBasicProfile();
     private String imgURL;
     private String thumbnailURL;
     private String created;
