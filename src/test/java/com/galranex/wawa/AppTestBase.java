@@ -15,7 +15,6 @@ import com.galranex.wawa.model.Login;
 import com.galranex.wawa.server.WawaServer;
 import com.galranex.wawa.util.AppInfoUtil;
 import com.galranex.wawa.util.LoginUtil;
-import com.galranex.wawa.util.SystemInfoHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +32,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Hosts the app in Robolectric against the server replacement: one server per sandbox, whose URL
- * NetConstants reads through the "wawa.server" setting.
+ * Hosts the app in Robolectric against the server replacement, whose URL NetConstants reads
+ * through the "wawa.server" setting.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InstantScroller.class)
@@ -46,12 +45,17 @@ public abstract class AppTestBase {
 
     @Before
     public void startServerAndDevice() {
-        if (server == null) {
-            server = WawaServer.start(0);
-            System.setProperty("wawa.server", server.baseUrl());
+        // A fresh server per test, on the port NetConstants already points at; the running one may
+        // belong to another sandbox's class loader, so it is stopped through a plain Runnable.
+        Runnable running = (Runnable) System.getProperties().get("wawa.server.stop");
+        if (running != null) {
+            running.run();
         }
-        // A new process per test: the app's statics start empty, as after a fresh start.
-        SystemInfoHolder.SystemInfo = null;
+        String url = System.getProperty("wawa.server");
+        server = WawaServer.start(url == null ? 0 : Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+        System.setProperty("wawa.server", server.baseUrl());
+        System.getProperties().put("wawa.server.stop", (Runnable) server::stop);
+        // A new process per test: no heartbeat of an earlier test's sign-in runs on.
         WawaApplication.stopHeartBeatTimer();
         WawaApplication.timer = null;
         // The host's part: a crash on another thread fails the test instead of ending the JVM.

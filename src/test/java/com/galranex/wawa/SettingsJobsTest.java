@@ -79,6 +79,7 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void releaseNotesOpenTheDownloadPage() {
         try {
+            server.release("1.1.0");
             Robolectric.buildActivity(SplashActivity.class).setup();
             waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             next(MainActivity.class);

@@ -15,7 +15,7 @@ public class StartTest extends AppTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor(() -> shadowOfApp().peekNextStartedActivity() != null);
         final MainActivity main = next(MainActivity.class);
-        // the newest post of the server's feed, with its owner's name
+        // the newest post of the server's feed (seeded: the editor's), with its owner's name
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("娃娃小编"));
     }
 

@@ -175,6 +175,11 @@ public class WawaServer {
         return terminals.containsKey(terminalId) ? terminals.get(terminalId).getString("push_token") : null;
     }
 
+    /** Publishes a newer version of the app, as a release does. */
+    public synchronized void release(String version) {
+        data.getJSONObject("systemInfo").getJSONObject("appInfo").put("latestVersion", version);
+    }
+
     /** Ends the user's sessions, as the real service does when they expire. */
     public synchronized void expireSessions(int userId) {
         sessions.values().removeIf(id -> id == userId);
