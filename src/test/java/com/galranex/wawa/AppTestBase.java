@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -55,9 +57,17 @@ public abstract class AppTestBase {
         server = WawaServer.start(url == null ? 0 : Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
         System.setProperty("wawa.server", server.baseUrl());
         System.getProperties().put("wawa.server.stop", (Runnable) server::stop);
-        // A new process per test: no heartbeat of an earlier test's sign-in runs on.
+        // A new process per test: no heartbeat of an earlier test's sign-in runs on, and the
+        // receivers earlier screens never unregistered don't hear this test's local broadcasts.
         WawaApplication.stopHeartBeatTimer();
         WawaApplication.timer = null;
+        try {
+            Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            localBroadcasts.setAccessible(true);
+            localBroadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // The host's part: a crash on another thread fails the test instead of ending the JVM.
         crash = null;
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
