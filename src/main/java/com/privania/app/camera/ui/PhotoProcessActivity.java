@@ -449,8 +449,8 @@ public class PhotoProcessActivity extends CameraBaseActivity {
                         @Override
                         public void onSuccess(String data) {
 
-                            // 开始启动线程生成放到容器中
-                            new Thread(new Runnable() {
+                            // 在主线程中生成放到容器中
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Each placement gets a new PasterBasicElement, so adding the
@@ -459,7 +459,7 @@ public class PhotoProcessActivity extends CameraBaseActivity {
                                     PasterBasicElement clonePasterElement = clonePasterElement(pasterBasicElement);
                                     addElement(clonePasterElement);
                                 }
-                            }).start();
+                            });
                         }
                     });
         }
