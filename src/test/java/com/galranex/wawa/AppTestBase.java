@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * through the "wawa.server" setting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InstantScroller.class)
+@Config(shadows = {InstantScroller.class, ThreadSafeContentResolver.class})
 public abstract class AppTestBase {
 
     protected static WawaServer server;

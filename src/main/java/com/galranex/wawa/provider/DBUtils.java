@@ -534,11 +534,11 @@ public class DBUtils {
     }
 
     /**
-     * Deletes only source 1 rows whose relativeID equals the given number as text.
+     * Deletes only source 2 rows whose relativeID equals the given number as text.
      */
     public static void clearRecommendTimelines(Context context, int relativeID) {
         if(context!=null){
-            context.getContentResolver().delete(TTimeLine.CONTENT_URI, "relativeID=? and source=?",new String[]{String.valueOf(relativeID) , String.valueOf(1)});
+            context.getContentResolver().delete(TTimeLine.CONTENT_URI, "relativeID=? and source=?",new String[]{String.valueOf(relativeID) , String.valueOf(2)});
         }
     }
 
