@@ -1,14 +1,10 @@
 package com.galranex.wawa;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.WebView;
@@ -230,7 +226,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(edit.getString(R.string.login_nickname_warning), ShadowToast.getTextOfLatestToast());
         // the avatar from the camera, cut by the crop screen
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        MediaHost.install();
         click(edit, R.id.ivUserImage);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtFisrtBtn).performClick();
         Intent camera = startedForResult(edit, null);
@@ -277,46 +273,6 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** The host's media scanner, asked when a file is handed to the camera: the file stays where the app named it. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** A full registration through RegistActivity and EditInfoActivity; the user ends signed in on MainActivity. */
     private MainActivity registerNewUser(String phone, String password) {

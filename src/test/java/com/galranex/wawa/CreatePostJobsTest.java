@@ -1,21 +1,12 @@
 package com.galranex.wawa;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.RectF;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,7 +57,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,7 +229,7 @@ public class CreatePostJobsTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(main, "13800000001", "wawa123");
         deviceHasCameraAndPhoto();
-        String screenshot = addPhoto("Screenshots", 30, 30);
+        String screenshot = MediaHost.addPhoto("Screenshots", 30, 30);
         CameraActivity cam = Robolectric.buildActivity(CameraActivity.class).setup().get();
         cam.findViewById(R.id.gallery_btn).performClick();
         AlbumActivity album = next(AlbumActivity.class);
@@ -485,70 +475,7 @@ public class CreatePostJobsTest extends AppTestBase {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
-        return addPhoto("Camera", 64, 48);
-    }
-
-    /** Writes a photo into the folder and inserts its media store row, as the device's scanner would. */
-    private static String addPhoto(String folder, int width, int height) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getExternalFilesDir(null), "DCIM/" + folder);
-        dir.mkdirs();
-        File photo = new File(dir, "photo" + width + ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(30, 120, 200));
-        FileOutputStream out = new FileOutputStream(photo);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, photo.getPath());
-        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder);
-        row.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        return photo.getPath();
-    }
-
-    /** Stands in for the device's media store: keeps the inserted image rows. */
-    public static class MediaHost extends ContentProvider {
-        private final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = row.get(projection[i]);
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        MediaHost.install();
+        return MediaHost.addPhoto("Camera", 64, 48);
     }
 }

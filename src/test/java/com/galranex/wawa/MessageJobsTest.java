@@ -1,16 +1,11 @@
 package com.galranex.wawa;
 
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -54,9 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -66,7 +59,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -179,11 +171,8 @@ public class MessageJobsTest extends AppTestBase {
         waitFor(() -> last(list).getType() == 2 && last(list).getContent().equals(emoticon));
 
         // a photo from the album: the host's part is a MediaStore picture
-        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album/photo.jpg");
-        jpeg.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        Photos.path = jpeg.getAbsolutePath();
-        Robolectric.setupContentProvider(Photos.class, "media");
+        MediaHost.install();
+        MediaHost.addPhoto("Camera", 64, 48);
         dm.findViewById(R.id.ivCommentGallery).performClick();
         pop.findViewById(R.id.galley).performClick();
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -368,43 +357,6 @@ public class MessageJobsTest extends AppTestBase {
     private static String opened(ListView notices, String text) {
         row(notices, rowWith(notices, text)).findViewById(R.id.rlMessageItem).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    /** The host's part for the album: MediaStore holding one picture. */
-    public static class Photos extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{path, "Camera", 1L});
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static List<String> contents(ListView list) {
