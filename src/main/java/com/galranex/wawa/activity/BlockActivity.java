@@ -39,6 +39,7 @@ public class BlockActivity extends BaseActivity {
     private BlockAdapter blockAdapter;
     private String nextId;
     private PtrClassicFrameLayout ptrList;
+    private int refreshGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,10 +115,17 @@ public class BlockActivity extends BaseActivity {
             url = url + "?next_id=" + next_id;
         } else {
             friendInfos.clear();
+            blockAdapter.notifyDataSetChanged();
+            nextId = null;
+            refreshGeneration++;
         }
+        final int generation = refreshGeneration;
         RequestClient.getInstance().get(url, new HttpSuccessDelegator<BlockList>(BlockList.class, this) {
             @Override
             public void onSuccess(BlockList serverResponse) {
+                if (generation != refreshGeneration || (!TextUtils.isEmpty(next_id) && !next_id.equals(nextId))) {
+                    return;
+                }
                 for (UserBasicProfile friendInfo : serverResponse.getUserList()) {
                     // Relies on UserBasicProfile equality to skip users already shown, such as
                     // when a page request repeats.
