@@ -90,6 +90,8 @@ public class CommentsActivity extends Activity implements OnClickListener {
 
 	private boolean isPosting = false;
 
+	private boolean isLoadingMore = false;
+
 	private int nextCommentsID = 0;
 
 	private CommentsHandler handler = new CommentsHandler(
@@ -126,9 +128,13 @@ public class CommentsActivity extends Activity implements OnClickListener {
 							curEmoji);
 					break;
 				case MSG_DELETE_COMMENT:
-					// deletePosition was stored by the long click that opened the dialog. It must
-					// still point at the same row when the delete succeeds.
-					commentsList.remove(deletePosition);
+					// The deleted comment is found by its ID, since the list may have changed.
+					for (int i = 0; i < commentsList.size(); i++) {
+						if (commentsList.get(i).getCommentID() == msg.arg1) {
+							commentsList.remove(i);
+							break;
+						}
+					}
 					mRecyclerAdapter.notifyDataSetChanged(commentsList);
 					break;
 				default:
@@ -204,7 +210,7 @@ public class CommentsActivity extends Activity implements OnClickListener {
 						// is queued.
 						if (actionId == EditorInfo.IME_NULL
 								|| actionId == EditorInfo.IME_ACTION_SEND
-								|| (event != null && event.getAction() == KeyEvent.KEYCODE_ENTER)) {
+								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 							focusOnComment(false);
 							handler.sendEmptyMessage(CommentsHandler.MSG_POST_COMMENT);
 							handled = true;
@@ -261,7 +267,9 @@ public class CommentsActivity extends Activity implements OnClickListener {
 				// server reported more pages.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE
 						&& lastVisibleItem + 1 == mRecyclerAdapter
-								.getItemCount() && nextCommentsID != 0) {
+								.getItemCount() && nextCommentsID != 0
+						&& !isLoadingMore) {
+					isLoadingMore = true;
 					handler.sendMessage(handler.obtainMessage(
 							CommentsHandler.MSG_UPDATE_COMMENTS_DATA,
 							nextCommentsID, 0));
@@ -312,7 +320,7 @@ public class CommentsActivity extends Activity implements OnClickListener {
 			}
 			emoticonsCover.setVisibility(View.GONE);
 			disablePane.setVisibility(View.GONE);
-			hideEmotion = false;
+			hideEmotion = true;
 			etComment.clearFocus();
 			hideKeyBoard();
 		}
@@ -385,6 +393,9 @@ public class CommentsActivity extends Activity implements OnClickListener {
 								// Runs on both success and failure, so the pull-to-refresh header
 								// always closes.
 								ptrframe.refreshComplete();
+								if (nextID != 0) {
+									isLoadingMore = false;
+								}
 							}
 						});
 			} catch (Exception e) {
@@ -473,9 +484,8 @@ public class CommentsActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onSuccess(PostComment comment) {
-						// The row is removed on the handler thread, using the position saved at
-						// long press.
-						handler.sendEmptyMessage(CommentsHandler.MSG_DELETE_COMMENT);
+						// The row is removed on the handler thread.
+						handler.sendMessage(handler.obtainMessage(CommentsHandler.MSG_DELETE_COMMENT, commentId, 0));
 					}
 
 				});
@@ -881,11 +891,10 @@ public class CommentsActivity extends Activity implements OnClickListener {
 
 					@Override
 					public boolean onLongClick(View v) {
-						// Saves the row so the later delete success can remove it from the list.
 						deletePosition = getPosition();
 						showDeleteCommentDialog(commentList.get(getPosition())
 								.getCommentID());
-						return false;
+						return true;
 					}
 				});
 			}
