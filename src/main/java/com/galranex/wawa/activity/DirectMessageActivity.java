@@ -183,7 +183,8 @@ public class DirectMessageActivity extends AuthorizableActivity implements OnCli
                 boolean handled = false;
                 // IME_NULL also covers Enter on a hardware keyboard.
                 if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_NULL
-                        || (event != null && event.getAction() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                                && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     postNewDirMessage(1, etComment.getText().toString(), null);
                     etComment.setText("");
                     handled = true;
@@ -265,9 +266,8 @@ public class DirectMessageActivity extends AuthorizableActivity implements OnCli
         public int compare(DirectMessage lhs, DirectMessage rhs) {
             Date date1 = DateUtil.stringToDate(lhs.getCreated());
             Date date2 = DateUtil.stringToDate(rhs.getCreated());
-            // Later dates sort after earlier ones. Equal dates give -1, so the comparator never
-            // returns 0.
-            return date2.before(date1) ? 1 : -1;
+            // Later dates sort after earlier ones. Equal dates give 0.
+            return date1.compareTo(date2);
         }
     };
 
@@ -709,6 +709,7 @@ public class DirectMessageActivity extends AuthorizableActivity implements OnCli
                 // closing, so the emoticon popup closes with it.
                 if (previousHeightDiffrence - heightDifference > 50) {
                     popupWindow.dismiss();
+                    setState(STATE_NONE);
                 }
 
                 previousHeightDiffrence = heightDifference;
@@ -740,6 +741,7 @@ public class DirectMessageActivity extends AuthorizableActivity implements OnCli
             ivCommentEmoji.setImageResource(R.drawable.icon_face);
             ivCommentGallery.setImageResource(R.drawable.icon_picture);
             popupWindow.dismiss();
+            setState(STATE_NONE);
             return false;
         } else {
             return super.onKeyDown(keyCode, event);
