@@ -73,6 +73,10 @@ public class FollowActivity extends AuthorizableActivity implements View.OnClick
 	 * 0 means no further page; scrolling then requests nothing.
 	 */
 	private int nextId;
+	/**
+	 * True while a later page is being requested, so scrolling does not request it again.
+	 */
+	private boolean loadingMore;
 	private int userId;
 	private int type;
 
@@ -149,7 +153,8 @@ public class FollowActivity extends AuthorizableActivity implements View.OnClick
 
 		follow_list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (view.getLastVisiblePosition() == view.getCount() - 1 && nextId != 0) {
+				if (view.getLastVisiblePosition() == view.getCount() - 1 && nextId != 0 && !loadingMore) {
+					loadingMore = true;
 					// Here the next id goes in arg2; arg1 carries a row position for the follow
 					// messages.
 					handler.sendMessage(handler.obtainMessage(FollowHandler.MSG_GET_DATA, 0, nextId));
@@ -235,6 +240,8 @@ public class FollowActivity extends AuthorizableActivity implements View.OnClick
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				if (next_id != 0)
+					loadingMore = false;
 				ptrFrame.refreshComplete();
 			}
 
