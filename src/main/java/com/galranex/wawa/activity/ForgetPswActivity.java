@@ -1,6 +1,7 @@
 package com.galranex.wawa.activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -54,6 +55,14 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.login_forget_psw_title);
@@ -98,8 +107,8 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
             ps.put("vcode", etVerificationCode.getText().toString());
             ps.put("password", etNewPsw.getText().toString());
             String body = JSON.toJSONString(ps);
-            String url = NetConstants.URL_SAVE_PASSWORD_RESET + etPhone.getText().toString();
-            StringEntity entity = new StringEntity(body);
+            String url = NetConstants.URL_SAVE_PASSWORD_RESET + Uri.encode(etPhone.getText().toString());
+            StringEntity entity = new StringEntity(body, "UTF-8");
             RequestClient.getInstance().postJson(url, entity,
                     new HttpSuccessDelegator<ServerResponse>(ServerResponse.class, this) {
 
@@ -122,6 +131,9 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
 
     private void resetCountdownTimer() {
         countDownNum = 60;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(countDownNum * 1000, 1000) {
 
             @Override
@@ -146,7 +158,7 @@ public class ForgetPswActivity extends Activity implements View.OnClickListener 
         StringBuilder urlSB = new StringBuilder();
         urlSB.append(NetConstants.URL_SEND_VCODE);
         urlSB.append("?mobile=");
-        urlSB.append(mobile);
+        urlSB.append(Uri.encode(mobile));
         urlSB.append("&action=reset&t=");
         urlSB.append(currentTimestamp);
         urlSB.append("&ticket=");
