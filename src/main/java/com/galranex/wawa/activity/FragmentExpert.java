@@ -72,11 +72,12 @@ public class FragmentExpert extends CommonCoverImageListActivity<Event> {
 
             @Override
             public void onSuccess(EventList eventList) {
+                if (next_id <= 0) {
+                    coverImageList.clear();
+                    nextID = 0;
+                    listViewAdapter.notifyDataSetChanged();
+                }
                 if (!eventList.isEmpty()) {
-
-                    if (next_id <= 0) {
-                        coverImageList.clear();
-                    }
 
                     for (Event event : eventList.getEventList()) {
                         if (!coverImageList.contains(event)) {
