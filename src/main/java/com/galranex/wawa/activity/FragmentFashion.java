@@ -77,6 +77,11 @@ public class FragmentFashion extends CommonCoverImageListActivity<Subject> {
 
             @Override
             public void onSuccess(SubjectList eventList) {
+                if (next_id <= 0) {
+                    coverImageList.clear();
+                    nextID = eventList.getNextID();
+                    listViewAdapter.notifyDataSetChanged();
+                }
                 if (!eventList.isEmpty()) {
 
                     if (next_id <= 0) {
