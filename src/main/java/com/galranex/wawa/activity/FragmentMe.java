@@ -414,7 +414,7 @@ public class FragmentMe extends Fragment implements OnClickListener {
         if (userHome != null && newMsg != null) {
             UserHome.Numbers homeNumbers = userHome.getNumbers();
             CheckNewMessage.NewMessageNumbers newMsgNumbers = newMsg.getNumbers();
-            if (homeNumbers == null && newMsgNumbers == null) {
+            if (homeNumbers == null || newMsgNumbers == null) {
                 return;
             } else {
                 if (newMsg.isFollowerUpdated()) {
