@@ -304,16 +304,13 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 				case MSG_UPDATE_FOLLOW: {
 					CommonViewHolder helper = (CommonViewHolder) msg.obj;
 					int position = helper.getPosition();
-					// The list can be refreshed or trimmed between the request and its response,
-					// so the holder's position is checked against the current size before use.
+					// One user can own several rows, so every timeline by the tapped owner (arg1)
+					// is marked followed. The holder may have been recycled, so its button image
+					// changes right away only while it still shows that owner.
+					findSamePersonAndChangeFollowedValue(msg.arg1, 1);
 					if (position > -1 && position < timelines.size()) {
 						Timeline timeline = timelines.get(position);
-						if (timeline != null) {
-							// One user can own several rows, so every timeline by that owner is
-							// marked followed. Only the tapped row's button image changes right
-							// away.
-							findSamePersonAndChangeFollowedValue(timeline
-									.getOwner().getIntUserID(), 1);
+						if (timeline != null && timeline.getOwner().getIntUserID() == msg.arg1) {
 							helper.setImageResource(R.id.user_follow_button,
 									R.drawable.btn_unfollow);
 						}
@@ -323,11 +320,10 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 				case MSG_UPDATE_UNFOLLOW: {
 					CommonViewHolder helper = (CommonViewHolder) msg.obj;
 					int position = helper.getPosition();
+					findSamePersonAndChangeFollowedValue(msg.arg1, 0);
 					if (position > -1 && position < timelines.size()) {
 						Timeline timeline = timelines.get(position);
-						if (timeline != null) {
-							findSamePersonAndChangeFollowedValue(timeline
-									.getOwner().getIntUserID(), 0);
+						if (timeline != null && timeline.getOwner().getIntUserID() == msg.arg1) {
 							helper.setImageResource(R.id.user_follow_button,
 									R.drawable.btn_follow);
 						}
@@ -380,7 +376,7 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 					sendEmptyMessageDelayed(MSG_ROLL, MSG_DELAY);
 					break;
 				// Moves to pageStart, advances it, then schedules the next roll after MSG_DELAY (4
-				// s). onPageSelected overwrites pageStart with the page actually selected.
+				// s). onPageSelected overwrites pageStart with the page after the one selected.
 				case MSG_ROLL:
 					viewPager.setCurrentItem(pageStart++, true);
 					sendEmptyMessageDelayed(MSG_ROLL, MSG_DELAY);
@@ -395,8 +391,8 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 					}
 					break;
 				case MSG_UPDATE_LIST_VIEW:
-					// Only this message clears isGettingNext. loadTimelineNextPage sends it after
-					// a response that carries a list.
+					// This message clears isGettingNext, as does the onFinish of loadTimelineNextPage,
+					// which sends it after a response that carries a list.
 					isGettingNext = false;
 					listViewAdapter.notifyDataSetChanged();
 					break;
@@ -404,9 +400,13 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 					ptrShareFrame.refreshComplete();
 					break;
 				case MSG_DELETE_TIMELINE:
-					// deletePosition is an int, so remove(int) drops the row at that index, the
-					// one recorded when the delete dialog was opened.
-					timelines.remove(deletePosition);
+					// The deleted timeline is found by its ID, since the list may have changed.
+					for (int i = 0; i < timelines.size(); i++) {
+						if (msg.obj.equals(timelines.get(i).getTimelineID())) {
+							timelines.remove(i);
+							break;
+						}
+					}
 					listViewAdapter.notifyDataSetChanged();
 					break;
 				case MSG_UPDATE_RECOMMEND_DATA:
@@ -571,11 +571,7 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 			Date ld = DateUtil.stringToDate(lhs.getCreated());
 			Date rd = DateUtil.stringToDate(rhs.getCreated());
 			if (ld != null && rd != null) {
-				if (ld.before(rd)) {
-					return 1;
-				} else {
-					return -1;
-				}
+				return rd.compareTo(ld);
 			} else {
 				return 0;
 			}
@@ -589,8 +585,10 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 			// Ascending by index.
 			if (lhs.getIndex() > rhs.getIndex()) {
 				return 1;
-			} else {
+			} else if (lhs.getIndex() < rhs.getIndex()) {
 				return -1;
+			} else {
+				return 0;
 			}
 		}
 
@@ -805,8 +803,6 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 				// Own timelines offer deletion; anyone else's opens a direct message to the owner.
 				if(AppInfoUtil.isSelfUserId(timeline.getOwner().getIntUserID())){
 					final CommonViewHolder helper = (CommonViewHolder) v.getTag();
-					// The position is saved for MSG_DELETE_TIMELINE, which removes that row after
-					// the server confirms the delete.
 					deletePosition = helper.getPosition();
 					showDeleteDialog(timeline.getTimelineID());
 				}else{
@@ -1108,7 +1104,7 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 		shareListView.setAdapter(listViewAdapter);
 		// A next page is requested when the scroll state changes while the last row is visible.
 		// getCount includes the banner header when present. isGettingNext blocks a second request
-		// until MSG_UPDATE_LIST_VIEW clears it.
+		// until the current one finishes.
 		shareListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
@@ -1189,7 +1185,7 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 
 	@Override
 	public void onPageSelected(int position) {
-		handler.setPageStart(position);
+		handler.setPageStart(position + 1);
 	}
 
 	@Override
@@ -1339,7 +1335,7 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 						PostComment.class, getActivity()) {
 					@Override
 					public void onSuccess(PostComment comment) {
-						handler.sendEmptyMessage(ShareHandler.MSG_DELETE_TIMELINE);
+						handler.sendMessage(handler.obtainMessage(ShareHandler.MSG_DELETE_TIMELINE, timelineId));
 						DBUtils.deleteTimeline(getContext(), timelineId, 1);
 					}
 		});
@@ -1375,6 +1371,7 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 		}
 		// followed is 1 for followed and 0 for not followed. Any other value sends no request.
 		int followed = timeline.getOwner().getFollowed();
+		final int ownerId = timeline.getOwner().getIntUserID();
 		if (followed == 1) {
 			// The StringEntity constructor declares an encoding exception, which is caught and
 			// logged. No request is sent in that case.
@@ -1392,7 +1389,7 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 								LogUtil.d(TAG, "unfollow success");
 								handler.sendMessage(handler.obtainMessage(
 										ShareHandler.MSG_UPDATE_UNFOLLOW,
-										helper));
+										ownerId, 0, helper));
 							}
 						});
 			} catch (Exception e) {
@@ -1412,7 +1409,7 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 							public void onSuccess(ServerResponse serverResponse) {
 								LogUtil.d(TAG, "follow success");
 								handler.sendMessage(handler.obtainMessage(
-										ShareHandler.MSG_UPDATE_FOLLOW, helper));
+										ShareHandler.MSG_UPDATE_FOLLOW, ownerId, 0, helper));
 							}
 						});
 			} catch (Exception e) {
@@ -1683,6 +1680,11 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 								handler.sendEmptyMessage(ShareHandler.MSG_UPDATE_LIST_VIEW);
 							}
 						}
+					}
+
+					@Override
+					public void onFinish() {
+						isGettingNext = false;
 					}
 				});
 	}
