@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -307,7 +308,7 @@ public class FragmentShareSearch extends TuFragment{
 					// as submitting. Returning true consumes the action.
 					if (actionId == EditorInfo.IME_NULL
 							|| actionId == EditorInfo.IME_ACTION_SEARCH
-							|| (event != null && event.getAction() == KeyEvent.KEYCODE_ENTER)) {
+							|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 							
 						if(searchMode==MODE_USER)
 						{
@@ -343,7 +344,7 @@ public class FragmentShareSearch extends TuFragment{
 				
 				// Every keystroke sends a fresh first-page request for the current mode. Because a
 				// first page clears the list before refilling it, whichever response arrives last
-				// decides what is shown.
+				// decides what is shown, except that results for an outdated keyword are dropped.
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) 
 				{
@@ -812,7 +813,7 @@ public class FragmentShareSearch extends TuFragment{
 	        if(position<0||position>=userList.size())
 	        	return;
 
-	        FriendInfo fi = userList.get(position);
+	        final FriendInfo fi = userList.get(position);
 	        if(fi==null)
 	        {
 	        	return;
@@ -830,7 +831,8 @@ public class FragmentShareSearch extends TuFragment{
 		            	                @Override
 		            	                public void onSuccess(ServerResponse serverResponse) {
 		            	                    LogUtil.d(TAG, "unfollow success");	            	                   
-		            	                    handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_UPDATE_UNFOLLOW,helperHolder));
+		            	                    fi.setFollowed(0);
+		            	                    userAdapter.notifyDataSetChanged();
 		            	                }
 		            	            });
 		        } catch (Exception e) {
@@ -849,7 +851,8 @@ public class FragmentShareSearch extends TuFragment{
 		                @Override
 		                public void onSuccess(ServerResponse serverResponse) {
 		                    LogUtil.d(TAG, "follow success");
-		                    handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_UPDATE_FOLLOW,helperHolder));
+		                    fi.setFollowed(1);
+		                    userAdapter.notifyDataSetChanged();
 		                }
 		            });
 		        } catch (Exception e) {
@@ -868,12 +871,12 @@ public class FragmentShareSearch extends TuFragment{
 	    
 	    @SuppressWarnings("resource")
 		@Nullable
-	    private void getFriendList(String searchKey,int start) {
+	    private void getFriendList(final String searchKey,int start) {
 
 	        // A start of 0 asks for the first page and replaces the results; any other value is
 	        // the next_id from the previous page and appends to them. For example, keyword "abc"
 	        // with start 0 gives URL_SEARCH + "?q=abc&next_id=0".
-	        String url = String.format("%s?q=%s&next_id=%d", NetConstants.URL_SEARCH, searchKey, start);
+	        String url = String.format("%s?q=%s&next_id=%d", NetConstants.URL_SEARCH, Uri.encode(searchKey), start);
 	        // On a later page, users whose ID is already in userMap are skipped, so a page
 	        // requested twice adds nothing. A first page clears both the list and the map before
 	        // filling them again.
@@ -892,6 +895,8 @@ public class FragmentShareSearch extends TuFragment{
 	                	        @Override
 	                	        public void onSuccess(final FriendList list) {
 
+	                	        	if(!searchKey.equals(editTextKeyword.getText().toString()))
+	                	        		return;
 	                	        	// The next id is stored even when the page holds no users. A
 	                	        	// value of 0 stops the scroll listener from asking for more.
 	                	        	nextUserID = list.getNextID();
@@ -926,6 +931,8 @@ public class FragmentShareSearch extends TuFragment{
 	                	        @Override
 	                	        public void onSuccess(final FriendList list) {
 
+	                	        	if(!searchKey.equals(editTextKeyword.getText().toString()))
+	                	        		return;
 	                	        	nextUserID = list.getNextID();
                     	        	if(list.getUserList()!=null)
                     	        	{
@@ -993,11 +1000,11 @@ public class FragmentShareSearch extends TuFragment{
 	    
 	    
 	    @Nullable
-	    private void getLabelList(String searchKey,int start) {
+	    private void getLabelList(final String searchKey,int start) {
 
 	        // The same first-page and append rules as getFriendList apply, using labelList,
 	        // labelMap and nextLabelID.
-	        String url = String.format("%s?q=%s&next_id=%d", NetConstants.URL_LABEL_SEARCH, searchKey, start);
+	        String url = String.format("%s?q=%s&next_id=%d", NetConstants.URL_LABEL_SEARCH, Uri.encode(searchKey), start);
 	        if(start!=0)
 	        {
 	        	RequestClient.getInstance().get(url, new HttpSuccessDelegator<LabelSearchList>(LabelSearchList.class,getActivity()) {
@@ -1010,6 +1017,8 @@ public class FragmentShareSearch extends TuFragment{
 
 	                                        @Override
 	                                        public void onSuccess(final LabelSearchList list) {
+	                                        	if(!searchKey.equals(editTextKeyword.getText().toString()))
+	                                        		return;
 	                                                            
                     	        	nextLabelID = list.getNextID();
                     	        	if(list.getLabelList()!=null)
@@ -1042,6 +1051,8 @@ public class FragmentShareSearch extends TuFragment{
 
 	                                        @Override
 	                                        public void onSuccess(final LabelSearchList list) {
+	                                        	if(!searchKey.equals(editTextKeyword.getText().toString()))
+	                                        		return;
 	                                                            
                     	        	// A first page clears the label list only when the response
                     	        	// carries one; otherwise the previous labels stay on screen.
