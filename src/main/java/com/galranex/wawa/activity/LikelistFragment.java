@@ -233,8 +233,8 @@ public class LikelistFragment extends TuFragment {
 				switch (msg.what) {
 					case MSG_UPDATE_LIKE_LIST:
 						if (!isRefreshing) {
-							// The flag is set here and cleared only in getLikeList's onSuccess
-							// when a user list arrives, so later refresh messages are dropped
+							// The flag is set here and cleared when getLikeList's request
+							// finishes or cannot be sent, so later refresh messages are dropped
 							// until then.
 							isRefreshing = true;
 							boolean fromNextID = (Boolean)msg.obj;
@@ -242,30 +242,20 @@ public class LikelistFragment extends TuFragment {
 						}
 						break;
 					case MSG_UPDATE_FOLLOW: {
-						CommonViewHolder helper = (CommonViewHolder) msg.obj;
-						// Bounds are checked again because the list may have been replaced by a
-						// refresh while the follow request was in flight.
-						int position = helper.getPosition();
-						if (position > -1 && position < likeList.size()) {
-							FriendInfo user = likeList.get(position);
-							if (user != null) {
-								user.setFollowed(1);
-								helper.setImageResource(R.id.ivFollow,
-										R.drawable.btn_unfollow);
-							}
+						// The message carries the user whose button was tapped, so a recycled
+						// row cannot receive another user's state.
+						FriendInfo user = (FriendInfo) msg.obj;
+						if (user != null) {
+							user.setFollowed(1);
+							listViewAdapter.notifyDataSetChanged();
 						}
 						break;
 					}
 					case MSG_UPDATE_UNFOLLOW: {
-						CommonViewHolder helper = (CommonViewHolder) msg.obj;
-						int position = helper.getPosition();
-						if (position > -1 && position < likeList.size()) {
-							FriendInfo user = likeList.get(position);
-							if (user != null) {
-								user.setFollowed(0);
-								helper.setImageResource(R.id.ivFollow,
-										R.drawable.btn_follow);
-							}
+						FriendInfo user = (FriendInfo) msg.obj;
+						if (user != null) {
+							user.setFollowed(0);
+							listViewAdapter.notifyDataSetChanged();
 						}
 						break;
 					}
@@ -311,6 +301,7 @@ public class LikelistFragment extends TuFragment {
 
 						@Override
 						public void onFinish() {
+							isRefreshing = false;
 							// Only a pull gesture puts the frame into refreshing. The first load
 							// from viewDidLoad does not, so this check avoids completing a refresh
 							// that never started.
@@ -321,6 +312,10 @@ public class LikelistFragment extends TuFragment {
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			isRefreshing = false;
+			if (ptrFrame.isRefreshing()) {
+				ptrFrame.refreshComplete();
+			}
 		}
 	}
 
@@ -382,7 +377,7 @@ public class LikelistFragment extends TuFragment {
 	public void follow(final CommonViewHolder helper) {
 		final int position = helper.getPosition();
 		if (position >= 0 && position < likeList.size()) {
-			FriendInfo user = likeList.get(position);
+			final FriendInfo user = likeList.get(position);
 
 			if (user != null) {
 				int status = user.getFollowed();
@@ -403,7 +398,7 @@ public class LikelistFragment extends TuFragment {
 										LogUtil.d(TAG, "unfollow success");
 										handler.sendMessage(handler.obtainMessage(
 														LikeHandler.MSG_UPDATE_UNFOLLOW,
-														helper));
+														user));
 									}
 								});
 					} catch (Exception e) {
@@ -426,7 +421,7 @@ public class LikelistFragment extends TuFragment {
 										LogUtil.d(TAG, "follow success");
 										handler.sendMessage(handler.obtainMessage(
 														LikeHandler.MSG_UPDATE_FOLLOW,
-														helper));
+														user));
 									}
 								});
 					} catch (Exception e) {
