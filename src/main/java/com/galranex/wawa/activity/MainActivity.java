@@ -138,6 +138,7 @@ public class MainActivity extends FragmentAuthorizableActivity {
             boolean bool = intent.getBooleanExtra(INTENT_FROM_CAMERA, false);
             if(bool){
                 radioGroup.check(radioGroup.getChildAt(0).getId());
+                getSupportFragmentManager().executePendingTransactions();
                 FragmentShare fragment = (FragmentShare) getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
                 fragment.checkShareList();
             }
@@ -244,9 +245,10 @@ public class MainActivity extends FragmentAuthorizableActivity {
         }
 
         // curRadioButtonIdx starts at 0, so the listener skips the replace when share is checked.
-        // This explicit commit gives the first content; other tabs get theirs from the listener,
-        // since their index differs from 0.
-        if(rid == R.id.rbShare){
+        // This explicit commit gives the first content, also when Me is asked for without a login
+        // and the listener falls back to share; other tabs get theirs from the listener, since
+        // their index differs from 0.
+        if(rid == R.id.rbShare || (rid == R.id.rbMe && !AppInfoUtil.isLogin())){
             manager.beginTransaction().replace(R.id.realtabcontent, share).commitAllowingStateLoss();
         }
 
