@@ -170,8 +170,7 @@ public class MessageInfoActivity extends Activity{
 	};
 	
 	/**
-	 * Orders conversations by last update, most recent first. It never returns 0, so equal dates
-	 * do not keep their input order.
+	 * Orders conversations by last update, most recent first. Equal dates compare as 0.
 	 */
 	private Comparator<GroupDirectMessageUser> groupDirectMessageUserComparator = new Comparator<MessageInfoActivity.GroupDirectMessageUser>() {
 		
@@ -181,11 +180,7 @@ public class MessageInfoActivity extends Activity{
 			Date lhsDate = DateUtil.stringToDate(lhs.directMessageUser.getLastUpdated());
 			Date rhsDate = DateUtil.stringToDate(rhs.directMessageUser.getLastUpdated());
 			
-			if (rhsDate.before(lhsDate)) {
-				return -1;
-			}else {
-				return 1;
-			}
+			return rhsDate.compareTo(lhsDate);
 
 		}
 	};
@@ -647,7 +642,7 @@ public class MessageInfoActivity extends Activity{
 	}
 	
 	// 关注
-	public void follow(int user_id, final int position) {
+	public void follow(final int user_id, final int position) {
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("user_id", String.valueOf(user_id));
@@ -660,11 +655,9 @@ public class MessageInfoActivity extends Activity{
 						@Override
 						public void onSuccess(ServerResponse serverResponse) {
 							
-							// Looks the item up again by the position captured when the row was
-							// bound.
-							FollowUser user = (FollowUser) messageAdapter.getItem(position);
-							
-							user.setFollowed(1);
+							// Looks the item up again by user id, since the list may have
+							// changed since the row was bound.
+							setFollowedByUserId(user_id, 1);
 							
 							messageAdapter.notifyDataSetChanged();
 						}
@@ -676,7 +669,7 @@ public class MessageInfoActivity extends Activity{
 	}
 
 	// 取消关注
-	public void unfollow(int user_id, final int position) {
+	public void unfollow(final int user_id, final int position) {
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("user_id", String.valueOf(user_id));
@@ -689,9 +682,7 @@ public class MessageInfoActivity extends Activity{
 						@Override
 						public void onSuccess(ServerResponse serverResponse) {
 
-							FollowUser user = (FollowUser) messageAdapter.getItem(position);
-							
-							user.setFollowed(0);
+							setFollowedByUserId(user_id, 0);
 							
 							messageAdapter.notifyDataSetChanged();
 
@@ -699,6 +690,15 @@ public class MessageInfoActivity extends Activity{
 					});
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		}
+	}
+	
+	private void setFollowedByUserId(int userId, int followed) {
+		for (int i = 0; i < messageAdapter.getCount(); i++) {
+			FollowUser user = (FollowUser) messageAdapter.getItem(i);
+			if (user.getUserID() == userId) {
+				user.setFollowed(followed);
+			}
 		}
 	}
 	
@@ -1283,6 +1283,11 @@ public class MessageInfoActivity extends Activity{
 		@Override
 		public boolean equals(Object o) {
 			return o instanceof GroupDirectMessageUser? directMessageUser.equals(((GroupDirectMessageUser)o).directMessageUser): false;
+		}
+
+		@Override
+		public int hashCode() {
+			return directMessageUser == null ? 0 : directMessageUser.hashCode();
 		}
 	}
 	
