@@ -165,7 +165,9 @@ public class OtherHomeFragment extends Fragment implements View.OnClickListener 
         contentView.findViewById(R.id.titlebar_button_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showBlockDialog();
+                if (userHome != null) {
+                    showBlockDialog();
+                }
             }
         });
         ivRight.setVisibility(View.VISIBLE);
@@ -438,7 +440,9 @@ public class OtherHomeFragment extends Fragment implements View.OnClickListener 
                 FollowActivity.toFollowActivity(getActivity(), userId, userName, 1);
                 break;
             case R.id.ivMessage:
-                DirectMessageActivity.toDirectMessageActivity(getActivity(), userId, userHome.getBasicInfo().getUserName());
+                if (userHome != null) {
+                    DirectMessageActivity.toDirectMessageActivity(getActivity(), userId, userHome.getBasicInfo().getUserName());
+                }
                 break;
             case R.id.rlRecommend:
                 RecommendActivity.toRecommendActivity(getActivity(), userId);
@@ -495,14 +499,19 @@ public class OtherHomeFragment extends Fragment implements View.OnClickListener 
                     updateTimelineList();
                     break;
                 case MSG_UPDATE_TIMELINE_FAIL:
+                    isGettingTimeline = false;
                     updateTimelineListFailure();
                     break;
                 case MSG_UNFOLLOW:
-                    ((OtherHomeActivity) getActivity()).notifyFollowStatusUpdated(STATUS_UNFOLLOW);
+                    if (getActivity() != null) {
+                        ((OtherHomeActivity) getActivity()).notifyFollowStatusUpdated(STATUS_UNFOLLOW);
+                    }
                     ivFollow.setImageResource(R.drawable.icon_follow);
                     break;
                 case MSG_FOLLOW:
-                    ((OtherHomeActivity) getActivity()).notifyFollowStatusUpdated(STATUS_FOLLOW);
+                    if (getActivity() != null) {
+                        ((OtherHomeActivity) getActivity()).notifyFollowStatusUpdated(STATUS_FOLLOW);
+                    }
                     ivFollow.setImageResource(R.drawable.icon_unfollow);
                     break;
             }
@@ -550,6 +559,9 @@ public class OtherHomeFragment extends Fragment implements View.OnClickListener 
                                     // The local flag is flipped so that the next menu shows the
                                     // opposite action without reloading the profile.
                                     userHome.getBasicInfo().setBlocked(false);
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     Toast toast = Toast.makeText(getActivity(), getString(R.string.alert_remove_blocker_toast, userName), Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
@@ -588,6 +600,9 @@ public class OtherHomeFragment extends Fragment implements View.OnClickListener 
                                     @Override
                                     public void onSuccess(ServerResponse model) {
                                         userHome.getBasicInfo().setBlocked(true);
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         Toast toast = Toast.makeText(getActivity(), getString(R.string.alert_add_blocker_toast, userName), Toast.LENGTH_SHORT);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
