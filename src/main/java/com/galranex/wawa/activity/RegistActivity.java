@@ -3,6 +3,7 @@ package com.galranex.wawa.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -98,7 +99,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
     }
 
     private void getVCode(String mobile, String timeline) {
-        String url = NetConstants.URL_SEND_VCODE + "?mobile=" + mobile + "&action=reg&t="
+        String url = NetConstants.URL_SEND_VCODE + "?mobile=" + Uri.encode(mobile) + "&action=reg&t="
                 + timeline + "&ticket=" + getTicket(mobile, timeline);
         RequestClient.getInstance().get(
                 url,
@@ -115,6 +116,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
     private void resetCountdownTimer() {
         countDownNum = 60;
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(countDownNum * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -142,8 +146,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
             map.put("password", etNewPsw.getText().toString());
             String jsonStr = JSON.toJSONString(map);
 
-            String url = NetConstants.URL_SAVE_PASSWORD_REG + etPhone.getText().toString();
-            StringEntity entity = new StringEntity(jsonStr);
+            String url = NetConstants.URL_SAVE_PASSWORD_REG + Uri.encode(etPhone.getText().toString());
+            StringEntity entity = new StringEntity(jsonStr, "UTF-8");
             RequestClient.getInstance().postJson(
                     url,
                     entity,
@@ -249,6 +253,15 @@ public class RegistActivity extends Activity implements View.OnClickListener {
         } else if (btnNext.isClickable()) {
             getRegist();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
