@@ -148,10 +148,10 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 		etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// The search key, Enter or IME_NULL starts a search with the current cursor.
+				// The search key, Enter or IME_NULL starts a search from the first page.
 				if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH 
-						|| (event != null && event.getAction() == KeyEvent.KEYCODE_ENTER)) {
-					handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_GET_NEXT_DATA,nextId,0));
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_GET_NEXT_DATA,0,0));
 					return true;
 				}
 				return false;
@@ -166,7 +166,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 				// MSG_UPDATE_UI reattaches it.
 				if(s!=null && !"".equals(s) && s.length()!=0){
 					ivClear.setVisibility(View.VISIBLE);
-					handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_GET_NEXT_DATA, nextId, 0));
+					handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_GET_NEXT_DATA, 0, 0));
 				} else {
 					ivClear.setVisibility(View.INVISIBLE);
 					adapter.notifyDataSetChanged(null);
@@ -192,7 +192,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 		}
 	}
 
-	protected void searchFashionList(int next_id,String searchKey) {
+	protected void searchFashionList(final int next_id,String searchKey) {
 		// searchKey arrives already URL-encoded from the handler, so it is appended as is.
 		String url = NetConstants.FASHION_GIFT_LIST+"?next_id="+next_id+"&q="+searchKey;
 		LogUtil.d(TAG, "搜索url:"+url);
@@ -204,8 +204,10 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 			}
 			@Override
 			public void onSuccess(SubjectList subs) {
-				// Each response replaces all rows, including responses to a next-page request.
-				datas.clear();
+				// A first-page response replaces all rows; a next-page response appends to them,
+				// once, as the scroll listener can ask for the same page again.
+				if(next_id!=0 && next_id!=nextId) return;
+				if(next_id==0) datas.clear();
 				datas.addAll(subs.getSubjectList());
 				nextId = subs.getNextID();
 				// Goes through MSG_UPDATE_UI, which rebinds the adapter to datas. This is needed
@@ -218,7 +220,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 		});
 	}
 
-	protected void searchTalentList(int next_id, String searchKey) {
+	protected void searchTalentList(final int next_id, String searchKey) {
 		String url = NetConstants.URL_TALENT_LIST+"?next_id="+next_id+"&q="+searchKey;
 		LogUtil.d(TAG, "搜索url:"+url);
 		RequestClient.getInstance().get(url,new HttpSuccessDelegator<EventList>(EventList.class, this) {
@@ -229,7 +231,8 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 			}
 			@Override
 			public void onSuccess(EventList subs) {
-				datas.clear();
+				if(next_id!=0 && next_id!=nextId) return;
+				if(next_id==0) datas.clear();
 				datas.addAll(subs.getEventList());
 				nextId = subs.getNextID();
 				handler.sendEmptyMessage(SearchHandler.MSG_UPDATE_UI);
