@@ -143,9 +143,17 @@ public class SettingActivity extends AuthorizableActivity implements View.OnClic
 
 			StringBuilder log = new StringBuilder();
 			String line = "";
-			while ((line = bufferedReader.readLine()) != null) {
-				// Lines are written with CRLF endings.
-				log.append(line + "\r\n");
+			try {
+				while ((line = bufferedReader.readLine()) != null) {
+					// Lines are written with CRLF endings.
+					log.append(line + "\r\n");
+				}
+			} finally {
+				try {
+					bufferedReader.close();
+				} finally {
+					process.destroy();
+				}
 			}
 
 			File logPath = new File(FileUtils.getInst().getWawaLogPath());
