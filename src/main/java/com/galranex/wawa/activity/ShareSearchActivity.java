@@ -63,6 +63,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -133,6 +134,8 @@ public class ShareSearchActivity extends Activity{
 	 */
 	private int nextUserID;
 	private int nextLabelID;
+	private boolean loadingUsers;
+	private boolean loadingLabels;
 	
 	private SearchHandler handler;
 	private LabelSearchAdapter labelAdapter ;
@@ -236,7 +239,7 @@ public class ShareSearchActivity extends Activity{
 				
 				 if (actionId == EditorInfo.IME_NULL
 						|| actionId == EditorInfo.IME_ACTION_SEARCH
-						|| ((event != null) && (event.getAction() == KeyEvent.KEYCODE_ENTER))) { 
+						|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) { 
 					
 					boolean isEmptyString = v.getText().length() == 0;
 					
@@ -343,7 +346,8 @@ public class ShareSearchActivity extends Activity{
 				// visible. nextLabelID 0 means the server has no more pages.
 				int itemLastVisiblePosition = absListView.getLastVisiblePosition();
 				if (itemLastVisiblePosition == absListView.getCount() - 1) {
-					if (nextLabelID != 0) {
+					if (nextLabelID != 0 && !loadingLabels) {
+						loadingLabels = true;
 						handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_GET_LABELLIST, nextLabelID));
 					}
 				}
@@ -381,7 +385,8 @@ public class ShareSearchActivity extends Activity{
 		public void onScrollStateChanged(AbsListView absListView, int i) {
 			int itemLastVisiblePosition = absListView.getLastVisiblePosition();
 			if (itemLastVisiblePosition == absListView.getCount() - 1) {
-				if (nextUserID != 0) {
+				if (nextUserID != 0 && !loadingUsers) {
+					loadingUsers = true;
 					handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_GET_USERLIST, nextUserID));
 				}
 			}
@@ -478,7 +483,7 @@ public class ShareSearchActivity extends Activity{
 	
     private void notifyUserListUpdated() {
     	// The adapter to refresh must match the list the user was looked up in, in getUserUserId.
-    	boolean showingRecommend = recommendSearchUserListView.getVisibility() == View.VISIBLE? true : false;
+    	boolean showingRecommend = ptrFrameRecommendUser.getVisibility() == View.VISIBLE? true : false;
 		if(showingRecommend) {
 			recommendedUserAdapter.notifyDataSetChanged();
 		}
@@ -488,7 +493,7 @@ public class ShareSearchActivity extends Activity{
     }
 
 	private UserBasicProfile getUserUserId(int userId) {
-		boolean showingRecommend = recommendSearchUserListView.getVisibility() == View.VISIBLE? true : false;
+		boolean showingRecommend = ptrFrameRecommendUser.getVisibility() == View.VISIBLE? true : false;
 		return getUserByUidFromList(userId, showingRecommend ? suggestedUserList : userList);
 	}
 
@@ -728,7 +733,7 @@ public class ShareSearchActivity extends Activity{
 				// unfollow().
 				int MSG_CODE = user.isFollowed()?SearchHandler.MSG_UPDATE_UNFOLLOW : SearchHandler.MSG_UPDATE_FOLLOW;
 				LogUtil.d(TAG, "follow/unfollow success");
-				handler.sendMessage(handler.obtainMessage(MSG_CODE, helper));
+				handler.sendMessage(handler.obtainMessage(MSG_CODE, user));
 			}
 		});
 	}
@@ -738,7 +743,7 @@ public class ShareSearchActivity extends Activity{
 	/**
 	 * Runs on the thread that created it (the main thread, from onCreate), so list mutations and
 	 * adapter refreshes happen there. For GET messages obj is the next_id Integer; for follow
-	 * updates it is the row's CommonViewHolder.
+	 * updates it is the followed UserBasicProfile.
 	 */
 	private static class SearchHandler extends Handler {
 		protected static final int MSG_UPDATE_LABEL_UI = 1;
@@ -785,22 +790,20 @@ public class ShareSearchActivity extends Activity{
 					
 				case MSG_UPDATE_FOLLOW:
 				{
-					CommonViewHolder helper = (CommonViewHolder)msg.obj;
-					UserBasicProfile user = fragmentShareSearch.getUserByPosition(helper.getPosition());
+					UserBasicProfile user = (UserBasicProfile)msg.obj;
 					if(user != null) {
 						user.follow();
-						helper.setImageResource(R.id.ivFollow, R.drawable.btn_unfollow);
+						fragmentShareSearch.notifyUserListUpdated();
 					}
 					break;
 				}
 				
 				case MSG_UPDATE_UNFOLLOW:
 				{
-					CommonViewHolder helper = (CommonViewHolder)msg.obj;
-					UserBasicProfile user = fragmentShareSearch.getUserByPosition(helper.getPosition());
+					UserBasicProfile user = (UserBasicProfile)msg.obj;
 					if(user != null) {
 						user.unfollow();
-						helper.setImageResource(R.id.ivFollow, R.drawable.btn_follow);
+						fragmentShareSearch.notifyUserListUpdated();
 					}
 					break;
 				}
@@ -837,7 +840,7 @@ public class ShareSearchActivity extends Activity{
 			getRecommendedUsers(nextId);
 		} else {
 			// For example, keyword abc on page 20 gives URL_SEARCH?q=abc&next_id=20.
-			String url = String.format("%s?q=%s&next_id=%d", NetConstants.URL_SEARCH, queryText, nextId);
+			String url = String.format("%s?q=%s&next_id=%d", NetConstants.URL_SEARCH, urlEncode(queryText), nextId);
 			RequestClient.getInstance().get(url, new HttpSuccessDelegator<FriendList>(FriendList.class, this) {
 
 				@Override
@@ -845,6 +848,7 @@ public class ShareSearchActivity extends Activity{
 					super.onFinish();
 					// Ends the pull indicator only if a refresh is running. Scroll-triggered loads
 					// never start one.
+					loadingUsers = false;
 					if (ptrFrameUser.isRefreshing()) {
 						ptrFrameUser.refreshComplete();
 					}
@@ -861,14 +865,22 @@ public class ShareSearchActivity extends Activity{
 					}
 					if (friendList.getUserList() != null) {
 						userList.addAll(friendList.getUserList());
-						handler.sendEmptyMessage(SearchHandler.MSG_UPDATE_USER_UI);
 					}
+					handler.sendEmptyMessage(SearchHandler.MSG_UPDATE_USER_UI);
 					// Shown whenever the combined list is empty, including an empty first page.
 					if(userList.size() <=0) {
 						Toast.makeText(ShareSearchActivity.this, R.string.no_data, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
+		}
+	}
+
+	private static String urlEncode(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -879,6 +891,7 @@ public class ShareSearchActivity extends Activity{
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				loadingUsers = false;
 				if (ptrFrameRecommendUser.isRefreshing()) {
 					ptrFrameRecommendUser.refreshComplete();
 				}
@@ -941,11 +954,12 @@ public class ShareSearchActivity extends Activity{
 	}
 	@Nullable
 	private void getLabelList(String label, final int nextId) {
-		String url = String.format("%s?q=%s&next_id=%d", NetConstants.URL_LABEL_SEARCH, label, nextId);
+		String url = String.format("%s?q=%s&next_id=%d", NetConstants.URL_LABEL_SEARCH, urlEncode(label), nextId);
 		RequestClient.getInstance().get(url, new HttpSuccessDelegator<LabelSearchList>(LabelSearchList.class, this) {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				loadingLabels = false;
 				ptrFrameLabel.refreshComplete();
 			}
 
@@ -958,8 +972,8 @@ public class ShareSearchActivity extends Activity{
 				nextLabelID = labelList.getNextID();
 				if (labelList.getLabelList() != null) {
 					ShareSearchActivity.this.labelList.addAll(labelList.getLabelList());
-					handler.sendEmptyMessage(SearchHandler.MSG_UPDATE_LABEL_UI);
 				}
+				handler.sendEmptyMessage(SearchHandler.MSG_UPDATE_LABEL_UI);
 				if(ShareSearchActivity.this.labelList.size() <= 0) {
 					Toast.makeText(ShareSearchActivity.this, R.string.no_data, Toast.LENGTH_SHORT).show();
 				}
