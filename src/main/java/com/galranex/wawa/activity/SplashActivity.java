@@ -40,11 +40,18 @@ public class SplashActivity extends Activity {
      * Static and reset by every onCreate, so the minimum duration counts from the latest creation.
      */
     private static long createdTimestamp;
+    /**
+     * Set when this instance is destroyed, so a late callback does not open the main screen.
+     */
+    private volatile boolean destroyed = false;
 
     private Runnable showMainRunner = new Runnable() {
         @Override
         public void run() {
             ensureMiniumDuration();
+            if (destroyed || SplashActivity.this.isFinishing()) {
+                return;
+            }
             //show content
             MainActivity.startMainActivty(SplashActivity.this);
             SplashActivity.this.finish();
@@ -145,6 +152,12 @@ public class SplashActivity extends Activity {
         super.onPause();
         MobclickAgent.onPause(this);
         JPushInterface.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     private void ensureMiniumDuration() {
