@@ -468,7 +468,8 @@ public class TagActionActivity extends Activity {
                 case MSG_UPDATE_SHARE_PHOTOS:
                     // While the flag is set, the request is dropped. This keeps a pull, a tab
                     // switch and a scroll to the end from starting two loads of the same list at
-                    // once. The flag is cleared only by the matching completion message.
+                    // once. The flag is cleared when the request finishes and by the matching
+                    // completion message.
                     if (!isRefreshingPhoto) {
                         isRefreshingPhoto = true;
                         getLabelWithSharedPhotoList((String) msg.obj);
@@ -524,31 +525,15 @@ public class TagActionActivity extends Activity {
                     }
                     break;
                 case MSG_UPDATE_FOLLOW:
-                    // The position is read from the holder when the server replies. It is checked
-                    // against the current list before the model and icon are updated directly,
-                    // without a full redraw.
-                    CommonViewHolder helper = (CommonViewHolder) msg.obj;
-                    int position = helper.getPosition();
-
-                    if (position > -1 && position < userList.size()) {
-                        UserBasicProfile friend = userList.get(position);
-                        if (friend != null) {
-                            friend.setFollowed(1);
-                            helper.setImageResource(R.id.ivFollow, R.drawable.btn_unfollow);
-                        }
-                    }
+                    // The user is the one tapped when the request was sent, as the row may have
+                    // been recycled since. The adapter redraws the icon.
+                    ((UserBasicProfile) msg.obj).setFollowed(1);
+                    userAdapter.notifyDataSetChanged();
                     break;
                 case MSG_UPDATE_UNFOLLOW:
                     // This mirrors the follow case: status 0 and the follow icon.
-                    CommonViewHolder helper2 = (CommonViewHolder) msg.obj;
-                    int position2 = helper2.getPosition();
-                    if (position2 > -1 && position2 < userList.size()) {
-                        UserBasicProfile friend = userList.get(position2);
-                        if (friend != null) {
-                            friend.setFollowed(0);
-                            helper2.setImageResource(R.id.ivFollow, R.drawable.btn_follow);
-                        }
-                    }
+                    ((UserBasicProfile) msg.obj).setFollowed(0);
+                    userAdapter.notifyDataSetChanged();
                     break;
                 default:
                     break;
@@ -608,7 +593,7 @@ public class TagActionActivity extends Activity {
                     @Override
                     public void onSuccess(ServerResponse serverResponse) {
                         LogUtil.d(TAG, "unfollow success");
-                        handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_UNFOLLOW, helper));
+                        handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_UNFOLLOW, friend));
                     }
                 });
             } catch (Exception e) {
@@ -624,7 +609,7 @@ public class TagActionActivity extends Activity {
                     @Override
                     public void onSuccess(ServerResponse serverResponse) {
                         LogUtil.d(TAG, "follow success");
-                        handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_FOLLOW, helper));
+                        handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_FOLLOW, friend));
                     }
                 });
             } catch (Exception e) {
@@ -646,7 +631,7 @@ public class TagActionActivity extends Activity {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -656,7 +641,7 @@ public class TagActionActivity extends Activity {
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-
+                progressBar.setVisibility(View.GONE);
             }
         }, new ImageLoadingProgressListener() {
             @Override
@@ -886,6 +871,7 @@ public class TagActionActivity extends Activity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    isRefreshingAction = false;
                     ptrFrame_Action.refreshComplete();
                 }
 
@@ -927,6 +913,7 @@ public class TagActionActivity extends Activity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    isRefreshingAction = false;
                     ptrFrame_Action.refreshComplete();
                 }
 
@@ -969,6 +956,7 @@ public class TagActionActivity extends Activity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    isRefreshingPhoto = false;
                     ptrFrame_Photo.refreshComplete();
                 }
 
@@ -1001,6 +989,7 @@ public class TagActionActivity extends Activity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    isRefreshingPhoto = false;
                     ptrFrame_Photo.refreshComplete();
                 }
 
@@ -1044,6 +1033,7 @@ public class TagActionActivity extends Activity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    isRefreshingUser = false;
                     ptrFrame_User.refreshComplete();
                 }
 
@@ -1078,6 +1068,7 @@ public class TagActionActivity extends Activity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    isRefreshingUser = false;
                     ptrFrame_User.refreshComplete();
                 }
 
