@@ -154,6 +154,7 @@ public class TagActionFragment extends TuFragment {
 	    if ( mLabel == null) { 
 	    	hubDismissRightNow(); 
 	    	dismissActivityWithAnim();
+	    	return;
 	    }
 	    
 	    // 2.左上角, 返回键.
@@ -198,6 +199,9 @@ public class TagActionFragment extends TuFragment {
 		userMap = new HashMap<String, String>();
 		photoMap = new HashMap<String, String>();
 		actionMap = new HashMap<String, String>();
+		if (mLabel == null) {
+			return;
+		}
 		// 1.返回按钮, 按下后,直接退出Activity.
 		llLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -446,8 +450,8 @@ public class TagActionFragment extends TuFragment {
 			switch (msg.what) {
 			case MSG_UPDATE_SHARE_ACTIONS:
 				// This flag lets only one action request run at a time. A fetch starts only when
-				// none is pending. The flag is cleared only when MSG_UPDATE_SHARE_ACTION_GRID is
-				// handled, and the success callback posts that message only for a non-null list.
+				// none is pending. The flag is cleared when the request finishes, whatever its
+				// result, and again when MSG_UPDATE_SHARE_ACTION_GRID is handled.
 				if (!isRefreshingAction) {
 					isRefreshingAction = true;
 					getLabelWithSharedActionList((String) msg.obj);
@@ -473,30 +477,14 @@ public class TagActionFragment extends TuFragment {
 				updateImage();
 				break;
 			case MSG_UPDATE_FOLLOW:
-				CommonViewHolder helper1 = (CommonViewHolder) msg.obj;
-				int position1 = helper1.getPosition();
-				// The position is read from the row's holder when the response arrives, and the
-				// list may have been reloaded in the meantime. So only an in-range position is
-				// touched, and only that row's icon is swapped, without a full
-				// notifyDataSetChanged.
-				if (position1 > -1 && position1 < userList.size()) {
-					FriendInfo fi = userList.get(position1);
-					if (fi != null) {
-						fi.setFollowed(1);
-						helper1.setImageResource(R.id.ivFollow, R.drawable.btn_unfollow);
-					}
-				}
+				// The user is the one tapped when the request was sent, as the row may have been
+				// recycled since. The adapter redraws the icon.
+				((FriendInfo) msg.obj).setFollowed(1);
+				userAdapter.notifyDataSetChanged();
 				break;
 			case MSG_UPDATE_UNFOLLOW:
-				CommonViewHolder helper = (CommonViewHolder) msg.obj;
-				int position = helper.getPosition();
-				if (position > -1 && position < userList.size()) {
-					FriendInfo fi = userList.get(position);
-					if (fi != null) {
-						fi.setFollowed(0);
-						helper.setImageResource(R.id.ivFollow, R.drawable.btn_follow);
-					}
-				}
+				((FriendInfo) msg.obj).setFollowed(0);
+				userAdapter.notifyDataSetChanged();
 				break;
 			case MSG_UPDATE_SHARE_USER_LIST:
 				isRefreshingUser = false;
@@ -597,7 +585,7 @@ public class TagActionFragment extends TuFragment {
 		if (position < 0 || position >= userList.size()) {
 			return;
 		}
-		FriendInfo fi = userList.get(position);
+		final FriendInfo fi = userList.get(position);
 		if (fi == null) {
 			return;
 		}
@@ -620,7 +608,7 @@ public class TagActionFragment extends TuFragment {
 							@Override
 							public void onSuccess(ServerResponse res) {
 								LogUtil.d(TAG, "unfollow success");
-								handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_UNFOLLOW, helper));
+								handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_UNFOLLOW, fi));
 							}
 						});
 			} catch (Exception e) {
@@ -638,7 +626,7 @@ public class TagActionFragment extends TuFragment {
 							@Override
 							public void onSuccess(ServerResponse res) {
 								LogUtil.d(TAG, "follow success");
-								handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_FOLLOW, helper));
+								handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_FOLLOW, fi));
 							}
 						});
 			} catch (Exception e) {
@@ -713,7 +701,7 @@ public class TagActionFragment extends TuFragment {
 		if (nextId == null  || nextId.equals("0")) {
 			RequestClient.getInstance().get(url, new HttpSuccessDelegator<LabelResult>(LabelResult.class, getActivity()) {
 				@Override
-				public void onFinish() { super.onFinish(); ptrFrame_Photo.refreshComplete(); }
+				public void onFinish() { super.onFinish(); isRefreshingPhoto = false; ptrFrame_Photo.refreshComplete(); }
 				
 				@Override
 				public void onSuccess(LabelResult list) {
@@ -744,7 +732,7 @@ public class TagActionFragment extends TuFragment {
 		} else {
 			RequestClient.getInstance().get(url, new HttpSuccessDelegator<LabelResult>(LabelResult.class, getActivity()) {
 				@Override
-				public void onFinish() { super.onFinish(); ptrFrame_Photo.refreshComplete(); }
+				public void onFinish() { super.onFinish(); isRefreshingPhoto = false; ptrFrame_Photo.refreshComplete(); }
 				
 				@Override
 				public void onSuccess(LabelResult list) {
@@ -779,7 +767,7 @@ public class TagActionFragment extends TuFragment {
 		if (nextId == null  || nextId.equals("0")) {
 			RequestClient.getInstance().get(url, new HttpSuccessDelegator<LabelResult>(LabelResult.class, getActivity()) {
 				@Override
-				public void onFinish() { super.onFinish(); ptrFrame_User.refreshComplete(); }
+				public void onFinish() { super.onFinish(); isRefreshingUser = false; ptrFrame_User.refreshComplete(); }
 				
 				@Override
 				public void onSuccess(LabelResult list) {
@@ -804,7 +792,7 @@ public class TagActionFragment extends TuFragment {
 		} else {
 			RequestClient.getInstance().get(url, new HttpSuccessDelegator<LabelResult>(LabelResult.class, getActivity()) {
 				@Override
-				public void onFinish() { super.onFinish(); ptrFrame_User.refreshComplete(); }
+				public void onFinish() { super.onFinish(); isRefreshingUser = false; ptrFrame_User.refreshComplete(); }
 				
 				@Override
 				public void onSuccess(LabelResult list) {
@@ -839,7 +827,7 @@ public class TagActionFragment extends TuFragment {
 		if (nextId == null  || nextId.equals("0")) {
 			RequestClient.getInstance().get(url, new HttpSuccessDelegator<LabelResult>(LabelResult.class, getActivity()) {
 				@Override
-				public void onFinish() { super.onFinish(); ptrFrame_Action.refreshComplete(); }
+				public void onFinish() { super.onFinish(); isRefreshingAction = false; ptrFrame_Action.refreshComplete(); }
 				
 				@Override
 				public void onSuccess(LabelResult list) {
@@ -864,7 +852,7 @@ public class TagActionFragment extends TuFragment {
 		} else {
 			RequestClient.getInstance().get(url, new HttpSuccessDelegator<LabelResult>(LabelResult.class, getActivity()) {
 				@Override
-				public void onFinish() { super.onFinish(); ptrFrame_Action.refreshComplete(); }
+				public void onFinish() { super.onFinish(); isRefreshingAction = false; ptrFrame_Action.refreshComplete(); }
 				
 				@Override
 				public void onSuccess(LabelResult list) {
@@ -1029,7 +1017,7 @@ public class TagActionFragment extends TuFragment {
      */
     private void updateImage() {
     	 // The cover comes from mLabel, which a successful fetch may replace, so this runs after
-    	 // every list update. The bar is shown when loading starts and hidden when it completes.
+    	 // every list update. The bar is shown when loading starts and hidden when it completes or fails.
     	 ImageLoader.getInstance().displayImage( mLabel.getImgURL(), ivTagImage, WawaApplication.displayImageOptions, 	new ImageLoadingListener() {
              @Override
              public void onLoadingStarted(String s, View view) {
@@ -1038,6 +1026,7 @@ public class TagActionFragment extends TuFragment {
 
              @Override
              public void onLoadingFailed(String s, View view, FailReason failReason) {
+                 progressBar.setVisibility(View.GONE);
 
              }
 
