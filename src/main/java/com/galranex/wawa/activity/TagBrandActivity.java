@@ -105,9 +105,9 @@ public class TagBrandActivity extends Activity {
 	//由于刷新会导致数据加载重复，所以定义两个标示，用来控制只有当上一个操作结束以后才能接受下一次关于刷新的操作
 	private boolean isRefreshingPhoto = false;
 	/**
-	 * Each flag is set when a request for its list is sent. It is cleared only by the matching
-	 * grid or list update message, and while it is set, further load requests for that list are
-	 * ignored.
+	 * Each flag is set when a request for its list is sent. It is cleared by the matching grid or
+	 * list update message or when that request finishes, and while it is set, further load
+	 * requests for that list are ignored.
 	 */
 	private boolean isRefreshingUser = false;
 	
@@ -397,8 +397,9 @@ public class TagBrandActivity extends Activity {
 	}//end user adapter
 
 	/**
-	 * Every change to the lists, the refresh flags and the follow icons goes through this handler,
-	 * so it happens on the thread that created the activity.
+	 * Every change to the lists and the follow icons goes through this handler, so it happens on
+	 * the thread that created the activity. The refresh flags are also cleared when a request
+	 * finishes.
 	 */
 	private class TagHandler extends Handler {
 		private WeakReference<TagBrandActivity> weakReference = null;
@@ -443,29 +444,15 @@ public class TagBrandActivity extends Activity {
 				break;
 			case MSG_UPDATE_FOLLOW:
 				//已经进行关注了以后将按键背景变为取消关注
-				CommonViewHolder h1 = (CommonViewHolder)msg.obj;
-				int pos = h1.getPosition();
-				// The position is read when the server reply arrives, so it is bounds-checked
-				// against the current list.
-				if(pos > -1 && pos < userList.size()) {
-					UserBasicProfile user1 = userList.get(pos);
-					if(user1 != null) {
-						user1.setFollowed(1);
-						h1.setImageResource(R.id.ivFollow, R.drawable.btn_unfollow);
-					}
-				}
+				// The user is the one tapped when the request was sent, as the row may have been
+				// recycled since.
+				((UserBasicProfile)msg.obj).setFollowed(1);
+				userAdapter.notifyDataSetChanged();
 				break;
 			case MSG_UPDATE_UNFOLLOW:
 				//取消关注以后则把背景改为关注的样式
-				CommonViewHolder h2 = (CommonViewHolder)msg.obj;
-				int pos2 = h2.getPosition();
-				if(pos2 > -1 && pos2 < userList.size()) {
-					UserBasicProfile user2 = userList.get(pos2);
-					if(user2 != null) {
-						user2.setFollowed(0);
-						h2.setImageResource(R.id.ivFollow, R.drawable.btn_follow);
-					}
-				}
+				((UserBasicProfile)msg.obj).setFollowed(0);
+				userAdapter.notifyDataSetChanged();
 				break;
 			case MSG_UPDATE_SHARE_PHOTO_GRID:
 				// The flag is cleared before the adapter is notified, so the next pull or
@@ -551,7 +538,7 @@ public class TagBrandActivity extends Activity {
 							// The icon and the model change only after the server reports success.
 							// Otherwise the row stays as it was.
 							handler.sendMessage(handler.obtainMessage(
-									TagHandler.MSG_UPDATE_UNFOLLOW, v));
+									TagHandler.MSG_UPDATE_UNFOLLOW, user));
 						}
 					});
 
@@ -575,7 +562,7 @@ public class TagBrandActivity extends Activity {
 							LogUtil.d(TAG, "follow success");
 
 							handler.sendMessage(handler.obtainMessage(
-									TagHandler.MSG_UPDATE_FOLLOW, v));
+									TagHandler.MSG_UPDATE_FOLLOW, user));
 						}
 					});
 
@@ -672,6 +659,7 @@ public class TagBrandActivity extends Activity {
 				@Override
 				public void onFinish() {
 					super.onFinish();
+					isRefreshingPhoto = false;
 					ptrFrame_Photo.refreshComplete();//完成了网络请求后把ptr视图收起来
 				}
 				
@@ -706,6 +694,7 @@ public class TagBrandActivity extends Activity {
 				@Override
 				public void onFinish() {
 					super.onFinish();
+					isRefreshingPhoto = false;
 					ptrFrame_Photo.refreshComplete();
 				}
 
@@ -742,6 +731,7 @@ public class TagBrandActivity extends Activity {
 				@Override
 				public void onFinish() {
 					super.onFinish();
+					isRefreshingUser = false;
 					ptrFrame_User.refreshComplete();
 				}
 
@@ -776,6 +766,7 @@ public class TagBrandActivity extends Activity {
 				@Override
 				public void onFinish() {
 					super.onFinish();
+					isRefreshingUser = false;
 					ptrFrame_User.refreshComplete();
 				}
 
