@@ -117,6 +117,7 @@ public class TagBrandFragment extends TuFragment {
         if (mLabel == null) {
             hubDismissRightNow();
             dismissActivityWithAnim();
+            return;
         }
 
         llLeft = (LinearLayout) getViewById(R.id.titlebar_button_left);
@@ -146,6 +147,9 @@ public class TagBrandFragment extends TuFragment {
 
     @Override
     protected void viewDidLoad(ViewGroup view) {
+        if (mLabel == null) {
+            return;
+        }
 
         // The lists must exist before the adapters are built. PhotoAdapter keeps this same
         // photoList instance, so rows added to it show after notifyDataSetChanged.
@@ -488,7 +492,7 @@ public class TagBrandFragment extends TuFragment {
             return;
         }
 
-        FriendInfo fi = userList.get(position);
+        final FriendInfo fi = userList.get(position);
         if (fi == null) {
             return;
         }
@@ -509,7 +513,7 @@ public class TagBrandFragment extends TuFragment {
                     @Override
                     public void onSuccess(ServerResponse serverResponse) {
                         LogUtil.d(TAG, "unfollow success");
-                        handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_UNFOLLOW, helper));
+                        handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_UNFOLLOW, fi));
                         // 如果成功了，那就本次列表修改过来，下次列表刷新时候再改过来
                     }
                 });
@@ -526,7 +530,7 @@ public class TagBrandFragment extends TuFragment {
                     @Override
                     public void onSuccess(ServerResponse serverResponse) {
                         LogUtil.d(TAG, "follow success");
-                        handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_FOLLOW, helper));
+                        handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_FOLLOW, fi));
                         // 如果成功了，那就本次列表修改过来，下次列表刷新时候再改过来
                     }
                 });
@@ -551,6 +555,7 @@ public class TagBrandFragment extends TuFragment {
                     super.onFinish();
                     // Closes the pull-to-refresh indicator when the request finishes, whichever
                     // way it ends.
+                    isRefreshingPhoto = false;
                     ptrFrame_Photo.refreshComplete();
                 }
 
@@ -581,6 +586,7 @@ public class TagBrandFragment extends TuFragment {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    isRefreshingPhoto = false;
                     ptrFrame_Photo.refreshComplete();
                 }
 
@@ -620,6 +626,7 @@ public class TagBrandFragment extends TuFragment {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    isRefreshingUser = false;
                     ptrFrame_User.refreshComplete();
                 }
 
@@ -645,6 +652,7 @@ public class TagBrandFragment extends TuFragment {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    isRefreshingUser = false;
                     ptrFrame_User.refreshComplete();
                 }
 
@@ -703,9 +711,8 @@ public class TagBrandFragment extends TuFragment {
             switch (msg.what) {
                 case MSG_UPDATE_SHARE_PHOTOS: {
                     // A load request is dropped, not queued, while one of the same kind is in
-                    // flight. isRefreshingPhoto is set here and cleared only in
-                    // MSG_UPDATE_SHARE_PHOTO_GRID, so a second pull or scroll before that message
-                    // arrives sends nothing.
+                    // flight. isRefreshingPhoto is set here and cleared when the request
+                    // finishes, so a second pull or scroll before then sends nothing.
                     if (!isRefreshingPhoto) {
                         isRefreshingPhoto = true;
                         getLabelWithSharedPhotoList((String) msg.obj);
@@ -714,8 +721,8 @@ public class TagBrandFragment extends TuFragment {
                 }
 
                 case MSG_UPDATE_SHARE_USERS: {
-                    // Same gating for the user list. isRefreshingUser is cleared only in
-                    // MSG_UPDATE_SHARE_USER_LIST.
+                    // Same gating for the user list. isRefreshingUser is cleared when the
+                    // request finishes.
                     if (!isRefreshingUser) {
                         isRefreshingUser = true;
                         getLabelWithSharedUserList((String) msg.obj);
@@ -746,32 +753,18 @@ public class TagBrandFragment extends TuFragment {
                 }
 
                 case MSG_UPDATE_FOLLOW: { // 已关注
-                    CommonViewHolder helper = (CommonViewHolder) msg.obj;
-                    int position = helper.getPosition();
-                    // The list may have been reloaded while the follow request was running, so the
-                    // position is bounds-checked again before the row is changed.
-                    if (position > -1 && position < userList.size()) {
-                        FriendInfo cacheFI = userList.get(position);
-                        if (cacheFI != null) {
-                            cacheFI.setFollowed(1);
-                            helper.setImageResource(R.id.ivFollow, R.drawable.btn_unfollow);
-                        }
-                    }
+                    // The user is the one tapped when the request was sent, as the row may have
+                    // been recycled since. The adapter redraws the icon.
+                    ((FriendInfo) msg.obj).setFollowed(1);
+                    userAdapter.notifyDataSetChanged();
 
                     break;
                 }
 
                 case MSG_UPDATE_UNFOLLOW: // 未关注
                 {
-                    CommonViewHolder helper = (CommonViewHolder) msg.obj;
-                    int position = helper.getPosition();
-                    if (position > -1 && position < userList.size()) {
-                        FriendInfo cacheFI = userList.get(position);
-                        if (cacheFI != null) {
-                            cacheFI.setFollowed(0);
-                            helper.setImageResource(R.id.ivFollow, R.drawable.btn_follow);
-                        }
-                    }
+                    ((FriendInfo) msg.obj).setFollowed(0);
+                    userAdapter.notifyDataSetChanged();
 
                     break;
                 }
