@@ -333,9 +333,9 @@ public class TagCustomActivity extends Activity {
                     public void onSuccess(ServerResponse serverResponse) {
                         LogUtil.d(TagCustomActivity.TAG, "unfollow success");
                         if (followed == 0) {
-                            handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_FOLLOW, helper));
+                            handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_FOLLOW, friend));
                         } else {
-                            handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_UNFOLLOW, helper));
+                            handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_UNFOLLOW, friend));
                         }
                     }
                 });
@@ -481,6 +481,7 @@ public class TagCustomActivity extends Activity {
 				@Override
 				public void onFinish() {
 					super.onFinish();
+					isRefreshingPhoto = false;
 					ptrFrame_Photo.refreshComplete();
 				}
 				
@@ -510,6 +511,7 @@ public class TagCustomActivity extends Activity {
 				@Override
 				public void onFinish() {
 					super.onFinish();
+					isRefreshingPhoto = false;
 					ptrFrame_Photo.refreshComplete();
 				}
 
@@ -545,6 +547,7 @@ public class TagCustomActivity extends Activity {
 				@Override
 				public void onFinish() {
 					super.onFinish();
+					isRefreshingUser = false;
 					ptrFrame_User.refreshComplete();
 				}
 
@@ -572,6 +575,7 @@ public class TagCustomActivity extends Activity {
 				@Override
 				public void onFinish() {
 					super.onFinish();
+					isRefreshingUser = false;
 					ptrFrame_User.refreshComplete();
 				}
 
@@ -615,7 +619,7 @@ public class TagCustomActivity extends Activity {
 	/**
 	 * Every load and every list refresh goes through this handler. For MSG_UPDATE_SHARE_PHOTOS and
 	 * MSG_UPDATE_SHARE_USERS, obj is the next-page ID as a String, where "0" means the first page.
-	 * For MSG_UPDATE_FOLLOW and MSG_UPDATE_UNFOLLOW, obj is the tapped row's CommonViewHolder.
+	 * For MSG_UPDATE_FOLLOW and MSG_UPDATE_UNFOLLOW, obj is the tapped user.
 	 */
 	private class TagHandler extends Handler {
 		private WeakReference<TagCustomActivity> weakReference;
@@ -638,16 +642,16 @@ public class TagCustomActivity extends Activity {
 			if (activity != null) {
 				switch (msg.what) {
 				case MSG_UPDATE_SHARE_PHOTOS:
-					// While the flag is set, further photo loads are dropped. Only
-					// MSG_UPDATE_SHARE_PHOTO_GRID clears it again.
+					// While the flag is set, further photo loads are dropped. The request's
+					// onFinish clears it again.
 					if (!isRefreshingPhoto) {
 						isRefreshingPhoto = true;
 						getLabelWithSharedPhotoList((String) msg.obj);
 					}
 					break;
 				case MSG_UPDATE_SHARE_USERS:
-					// While the flag is set, further user loads are dropped. Only
-					// MSG_UPDATE_SHARE_USER_LIST clears it again.
+					// While the flag is set, further user loads are dropped. The request's
+					// onFinish clears it again.
 					if (!isRefreshingUser) {
 						isRefreshingUser = true;
 						getLabelWithSharedUserList((String) msg.obj);
@@ -663,33 +667,15 @@ public class TagCustomActivity extends Activity {
 					ptrFrame_User.refreshComplete();
 					userAdapter.notifyDataSetChanged();
 					break;
-				// Stores 1 (following) and swaps the icon on this row only, without notifying the
-				// whole adapter.
+				// Stores the new state on the tapped user, as the row may have been recycled
+				// since, and redraws the list.
 				case MSG_UPDATE_FOLLOW:
-				    CommonViewHolder helper = (CommonViewHolder)msg.obj;
-				    int position = helper.getPosition();
-				    // A refresh may have cleared or refilled userList while the follow request was
-				    // running, so the row position is checked again here.
-				    if (position <= -1 || position >= userList.size()) {
-				        return;
-				    }
-				    UserBasicProfile friend = userList.get(position);
-				    if (friend != null) {
-				        friend.setFollowed(1);
-				        helper.setImageResource(R.id.ivFollow, R.drawable.btn_unfollow);
-				    }
+				    ((UserBasicProfile) msg.obj).setFollowed(1);
+				    userAdapter.notifyDataSetChanged();
 				    break;
 				case MSG_UPDATE_UNFOLLOW:
-				    helper = (CommonViewHolder)msg.obj;
-                    position = helper.getPosition();
-                    if (position <= -1 || position >= userList.size()) {
-                        return;
-                    }
-                    friend = userList.get(position);
-                    if (friend != null) {
-                        friend.setFollowed(0);
-                        helper.setImageResource(R.id.ivFollow, R.drawable.btn_follow);
-                    }
+                    ((UserBasicProfile) msg.obj).setFollowed(0);
+                    userAdapter.notifyDataSetChanged();
                     break;
 				default:
 					break;
