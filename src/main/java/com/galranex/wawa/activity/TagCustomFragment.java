@@ -129,6 +129,7 @@ public class TagCustomFragment extends TuFragment{
         if (mLabel == null){
             hubDismissRightNow();
             dismissActivityWithAnim();
+            return;
         }
 
         //initialize views.
@@ -158,6 +159,7 @@ public class TagCustomFragment extends TuFragment{
 
     @Override
     protected void viewDidLoad(ViewGroup view) {
+        if (mLabel == null) return;
         userList = new ArrayList<>();
         photoList = new ArrayList<>();
         userMap = new HashMap<>();
@@ -340,44 +342,31 @@ public class TagCustomFragment extends TuFragment{
             if(fragment == null) return;
 
             switch (msg.what){
-                // obj is the row's CommonViewHolder. The row is updated in place without notifying
-                // the adapter.
+                // obj is the FriendInfo captured when the follow icon was clicked. The adapter is
+                // notified so the row showing that user redraws.
                 case MSG_UPDATE_FOLLOW:
                 {
-                    CommonViewHolder helper = (CommonViewHolder)msg.obj;
-                    int position = helper.getPosition();
-                    // The holder may have been recycled, or the list reloaded, while the request
-                    // was in flight. The bounds check keeps a stale position from indexing past
-                    // the list.
-                    if (position >-1 && position < userList.size()) {
-
-                        FriendInfo fi = userList.get(position);
-                        if (fi != null) {
-                            fi.setFollowed(1);
-                            helper.setImageResource(R.id.ivFollow, R.drawable.btn_unfollow);
-                        }
+                    FriendInfo fi = (FriendInfo)msg.obj;
+                    if (fi != null) {
+                        fi.setFollowed(1);
+                        userAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
 
                 case MSG_UPDATE_UNFOLLOW:
                 {
-                    CommonViewHolder helper = (CommonViewHolder)msg.obj;
-                    int position = helper.getPosition();
-                    if (position >-1 && position < userList.size()) {
-                        FriendInfo fi = userList.get(position);
-                        if (fi != null) {
-                            fi.setFollowed(0);
-                            helper.setImageResource(R.id.ivFollow, R.drawable.btn_follow);
-                        }
+                    FriendInfo fi = (FriendInfo)msg.obj;
+                    if (fi != null) {
+                        fi.setFollowed(0);
+                        userAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
                 case MSG_UPDATE_SHARE_PHOTOS:// load shared photos.
                 {
-                    // The flag stays true until MSG_UPDATE_SHARE_PHOTO_GRID clears it, and that
-                    // message is sent only from a success callback whose response carries a photo
-                    // list. Until then, every later load request for photos is dropped here.
+                    // The flag stays true until the request finishes, on success or failure.
+                    // Until then, every later load request for photos is dropped here.
                     if (!isRefreshingPhoto) {
                         isRefreshingPhoto = true;
                         getLabelWithSharedPhotoList((String) msg.obj);
@@ -400,9 +389,8 @@ public class TagCustomFragment extends TuFragment{
 
                 case MSG_UPDATE_SHARE_USERS:// load shared users.
                 {
-                    // Same gate for users. Only MSG_UPDATE_SHARE_USER_LIST clears
-                    // isRefreshingUser, and that message is sent only from a success callback
-                    // whose response carries a person list.
+                    // Same gate for users. isRefreshingUser is cleared when the request
+                    // finishes, on success or failure.
                     if (!isRefreshingUser) {
                         isRefreshingUser = true;
                         getLabelWithSharedUserList((String) msg.obj);
@@ -475,7 +463,7 @@ public class TagCustomFragment extends TuFragment{
 
         final int position = helper.getPosition();
         if (position >-1 && position < userList.size()) {
-            FriendInfo fi = userList.get(position);
+            final FriendInfo fi = userList.get(position);
             if (fi != null) {
                 Context context = getActivity();
                 // The state is captured before the request. The callback then picks the message
@@ -494,9 +482,9 @@ public class TagCustomFragment extends TuFragment{
                     public void onSuccess(ServerResponse serverResponse) {
                         LogUtil.d(TAG, "unfollow success");
                         if (followed == 0) {
-                            handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_FOLLOW, helper));
+                            handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_FOLLOW, fi));
                         } else {
-                            handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_UNFOLLOW, helper));
+                            handler.sendMessage(handler.obtainMessage(TagHandler.MSG_UPDATE_UNFOLLOW, fi));
                         }
                     }
                 });
@@ -535,8 +523,9 @@ public class TagCustomFragment extends TuFragment{
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    // This runs after success and failure alike, so the pull-to-refresh indicator
-                    // always stops, even when no grid message is sent.
+                    // This runs after success and failure alike, so the loading flag is cleared and
+                    // the pull-to-refresh indicator always stops, even when no grid message is sent.
+                    isRefreshingPhoto = false;
                     ptrFrame_Photo.refreshComplete();
                 }
                 @Override
@@ -572,6 +561,7 @@ public class TagCustomFragment extends TuFragment{
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    isRefreshingPhoto = false;
                     ptrFrame_Photo.refreshComplete();
                 }
                 @Override
@@ -611,6 +601,7 @@ public class TagCustomFragment extends TuFragment{
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    isRefreshingUser = false;
                     ptrFrame_User.refreshComplete();
                 }
                 @Override
@@ -639,6 +630,7 @@ public class TagCustomFragment extends TuFragment{
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    isRefreshingUser = false;
                     ptrFrame_User.refreshComplete();
                 }
                 @Override
