@@ -215,6 +215,7 @@ public class TimelineFragment extends Fragment {
     private int keyboardHeight;// 实际软键盘高度
     private boolean isKeyBoardVisible;// 是否处于唤起状态
     private int deletePosition;
+    private ViewTreeObserver.OnScrollChangedListener commentsScrollListener;
 
     private class TimelineHandler extends Handler {
         /**
@@ -360,9 +361,13 @@ public class TimelineFragment extends Fragment {
                         postComment(curTimelineID, curReplyId, etComment.getText().toString(), curEmoji);
                         break;
                     case MSG_DELETE_COMMENT:
-                        // deletePosition was recorded at the long press. The list must not have
-                        // changed since then, or a different row is removed.
-                        commentsList.remove(deletePosition);
+                        // The deleted comment is found by its ID, since the list may have changed.
+                        for (int i = 0; i < commentsList.size(); i++) {
+                            if (commentsList.get(i).getCommentID() == msg.arg1) {
+                                commentsList.remove(i);
+                                break;
+                            }
+                        }
                         mRecyclerAdapter.notifyDataSetChanged(commentsList);
                         break;
                     case MSG_DELETE_TIMELINE:
@@ -496,7 +501,7 @@ public class TimelineFragment extends Fragment {
                 // keyboard's send key.
                 if (actionId == EditorInfo.IME_NULL
                         || actionId == EditorInfo.IME_ACTION_SEND
-                        || (event != null && event.getAction() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     focusOnComment(false);
                     handler.sendEmptyMessage(TimelineHandler.MSG_POST_COMMENT);
                     handled = true;
@@ -742,7 +747,10 @@ public class TimelineFragment extends Fragment {
                 tagView.setOnClickListener(tagListener);
             }
         }
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        if (commentsScrollListener != null) {
+            scrollView.getViewTreeObserver().removeOnScrollChangedListener(commentsScrollListener);
+        }
+        commentsScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // Paging rule: nextCommentsID > 0 means another page exists, and fetchingComments
@@ -756,7 +764,8 @@ public class TimelineFragment extends Fragment {
                 if (!fetchingComments && nextCommentsID > 0 && (scrollHeight + scrollY) >= measuredHeight)
                     getComments(nextCommentsID);
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(commentsScrollListener);
     }
 
     public void follow() {
@@ -1275,9 +1284,8 @@ public class TimelineFragment extends Fragment {
 	            timeline.setCommentsCount(t.getCommentsCount());
 	            timeline.setFormattedCommentsCount(t.getFormattedCommentsCount());
 	            onTimelineChanged();
-	            // The counts come from the server. The row itself is removed by the handler using
-	            // deletePosition.
-	            handler.sendEmptyMessage(TimelineHandler.MSG_DELETE_COMMENT);
+	            // The counts come from the server. The row itself is removed by the handler.
+	            handler.sendMessage(handler.obtainMessage(TimelineHandler.MSG_DELETE_COMMENT, commentId, 0));
 			}
     		
     		
@@ -1401,11 +1409,9 @@ public class TimelineFragment extends Fragment {
 
                     @Override
                     public boolean onLongClick(View v) {
-                        // The position is kept for MSG_DELETE_COMMENT, which removes this row once
-                        // the server confirms.
                         deletePosition=getPosition();
                         showDeleteCommentDialog(commentList.get(getPosition()).getCommentID());
-                        return false;
+                        return true;
                     }
                 });
             }
