@@ -95,7 +95,7 @@ public class TopicTimelineActivity extends Activity {
 			Date date2 = DateUtil.stringToDate(rhs.getCreated());
 			if (date1 != null && date2 != null) {
 				// A later lhs returns -1 and sorts ahead of rhs.
-				return date1.before(date2) ? 1 : -1;
+				return date2.compareTo(date1);
 			}
 			return 0;
 		}
@@ -166,7 +166,7 @@ public class TopicTimelineActivity extends Activity {
 			Timeline timeline = getTimelineByPosition(helper.getPosition());
 			if (timeline != null) {
 				// On the user's own timeline the message button becomes delete. The row index is
-				// kept in deletePosition for postDeleteTimeline.
+				// kept in deletePosition.
 				if (AppInfoUtil.isSelfUserId(timeline.getOwner().getIntUserID())) {
 					deletePosition = helper.getPosition();
 					showDeleteDialog(timeline.getTimelineID());
@@ -406,6 +406,7 @@ public class TopicTimelineActivity extends Activity {
 			Timeline timeline = timelines.get(position);
 			if (timeline != null) {
 				int followed = timeline.getOwner().getFollowed();
+				final int ownerId = timeline.getOwner().getIntUserID();
 				if (followed == 1) {
 					try {
 						Map<String, String> params = new HashMap<String, String>();
@@ -416,14 +417,13 @@ public class TopicTimelineActivity extends Activity {
 							new HttpSuccessDelegator<ServerResponse>(ServerResponse.class, this) {
 								public void onSuccess(ServerResponse serverResponse) {
 									LogUtil.d(TAG, "unfollow success");
-									// The position is read from the holder again at response time,
-									// so it refers to the row the holder shows then.
+									findSamePersonAndChangeFollowedValue(ownerId, 0);
+									// The holder may have been recycled, so its button is changed
+									// only while it still shows the same owner.
 									int position = helper.getPosition();
 									if (position > -1 && position < timelines.size()) {
 										Timeline timeline = timelines.get(position);
-										if (timeline != null) {
-											findSamePersonAndChangeFollowedValue(
-													timeline.getOwner().getIntUserID(), 0);
+										if (timeline != null && timeline.getOwner().getIntUserID() == ownerId) {
 											helper.setImageResource(R.id.user_follow_button, R.drawable.btn_follow);
 										}
 									}
@@ -443,12 +443,11 @@ public class TopicTimelineActivity extends Activity {
 							new HttpSuccessDelegator<ServerResponse>(ServerResponse.class, this) {
 								public void onSuccess(ServerResponse serverResponse) {
 									LogUtil.d(TAG, "follow success");
+									findSamePersonAndChangeFollowedValue(ownerId, 1);
 									int position = helper.getPosition();
 									if (position > -1 && position < timelines.size()) {
 										Timeline timeline = timelines.get(position);
-										if (timeline != null) {
-											findSamePersonAndChangeFollowedValue(
-													timeline.getOwner().getIntUserID(), 1);
+										if (timeline != null && timeline.getOwner().getIntUserID() == ownerId) {
 											helper.setImageResource(R.id.user_follow_button, R.drawable.btn_unfollow);
 										}
 									}
@@ -501,7 +500,9 @@ public class TopicTimelineActivity extends Activity {
 
 				// Second tap of a pair. Because like() toggles, this unlikes a timeline that is
 				// already liked.
-				like(position, helper);
+				if (position > -1 && position < timelines.size()) {
+					like(position, helper);
+				}
 		}
 		}
 	};
@@ -808,14 +809,19 @@ public class TopicTimelineActivity extends Activity {
 		});
 	}
 
-	private void postDeleteTimeline(String timelineId) {
+	private void postDeleteTimeline(final String timelineId) {
 		String url = NetConstants.URL_DELETE_TIMELINE + timelineId;
 		RequestClient.getInstance().postJson(url, null, new HttpSuccessDelegator<PostComment>(PostComment.class, this) {
 			@Override
 			public void onSuccess(PostComment comment) {
 
-				// Assumes the list has not changed since msgListener stored deletePosition.
-				timelines.remove(deletePosition);
+				// The deleted timeline is found by its ID, since the list may have changed.
+				for (int i = 0; i < timelines.size(); i++) {
+					if (timelineId.equals(timelines.get(i).getTimelineID())) {
+						timelines.remove(i);
+						break;
+					}
+				}
 				listViewAdapter.notifyDataSetChanged();
 
 			}
