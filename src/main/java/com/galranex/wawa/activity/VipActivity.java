@@ -64,8 +64,8 @@ public class VipActivity extends Activity {
     ListView listViewUser;
     private VipHandler handler = new VipHandler(new WeakReference<>(this));
     /**
-     * Set when a MSG_UPDATE_VIP_USERS message starts a request. Cleared only by
-     * MSG_UPDATE_VIP_USER_LIST.
+     * Set when a MSG_UPDATE_VIP_USERS message starts a request. Cleared by
+     * MSG_UPDATE_VIP_USER_LIST or when the first-page request finishes.
      */
     private boolean isRefreshingUser = false;
     private List<UserBasicProfile> userList;
@@ -216,9 +216,9 @@ public class VipActivity extends Activity {
                     @Override
                     public void onSuccess(ServerResponse serverResponse) {
                         LogUtil.d(TAG, "unfollow success");
-                        // The holder is sent, not the position. The handler rereads the holder's
-                        // position when the message runs.
-                        handler.sendMessage(handler.obtainMessage(VipHandler.MSG_UPDATE_UNFOLLOW, helper));
+                        // The user is sent, not the holder, because the holder may be reused for
+                        // another row before the message runs.
+                        handler.sendMessage(handler.obtainMessage(VipHandler.MSG_UPDATE_UNFOLLOW, fi));
                     }
                 });
             } catch (Exception e) {
@@ -235,7 +235,7 @@ public class VipActivity extends Activity {
                     @Override
                     public void onSuccess(ServerResponse serverResponse) {
                         LogUtil.d(TAG, "follow success");
-                        handler.sendMessage(handler.obtainMessage(VipHandler.MSG_UPDATE_FOLLOW, helper));
+                        handler.sendMessage(handler.obtainMessage(VipHandler.MSG_UPDATE_FOLLOW, fi));
                     }
                 });
             } catch (Exception e) {
@@ -275,28 +275,20 @@ public class VipActivity extends Activity {
             }
             switch (msg.what) {
                 case MSG_UPDATE_FOLLOW: {
-                    CommonViewHolder helper = (CommonViewHolder) msg.obj;
-                    int position = helper.getPosition();
-                    if (position > -1 && position < userList.size()) {
-                        UserBasicProfile fi = userList.get(position);
-                        if (fi != null) {
-                            // Only the model and this row's icon are updated. No full
-                            // notifyDataSetChanged is done.
-                            fi.setFollowed(1);
-                            helper.setImageResource(R.id.ivFollow, R.drawable.btn_unfollow);
-                        }
+                    UserBasicProfile fi = (UserBasicProfile) msg.obj;
+                    if (fi != null) {
+                        // The model is updated and the list redrawn, so the icon is shown on
+                        // whichever row currently displays this user.
+                        fi.setFollowed(1);
+                        userAdapter.notifyDataSetChanged();
                     }
                     break;
                 }
                 case MSG_UPDATE_UNFOLLOW: {
-                    CommonViewHolder helper = (CommonViewHolder) msg.obj;
-                    int position = helper.getPosition();
-                    if (position > -1 && position < userList.size()) {
-                        UserBasicProfile fi = userList.get(position);
-                        if (fi != null) {
-                            fi.setFollowed(0);
-                            helper.setImageResource(R.id.ivFollow, R.drawable.btn_follow);
-                        }
+                    UserBasicProfile fi = (UserBasicProfile) msg.obj;
+                    if (fi != null) {
+                        fi.setFollowed(0);
+                        userAdapter.notifyDataSetChanged();
                     }
                     break;
                 }
@@ -332,7 +324,9 @@ public class VipActivity extends Activity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    // onFinish stops the pull indicator after both success and failure.
+                    // onFinish stops the pull indicator and clears the flag after both success
+                    // and failure.
+                    isRefreshingUser = false;
                     ptrFrame_User.refreshComplete();
                 }
 
