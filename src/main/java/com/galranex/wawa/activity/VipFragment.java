@@ -85,9 +85,8 @@ public class VipFragment extends TuFragment {
             if (fragment != null) {
                 switch (msg.what) {
                     case MSG_UPDATE_VIP_USERS:
-                        // The flag stops a second load from starting while one is running. Only
-                        // MSG_UPDATE_VIP_USER_LIST clears it, and that is sent only after a
-                        // response with a non-null user list.
+                        // The flag stops a second load from starting while one is running. It is
+                        // cleared when the request finishes, whether it succeeds or fails.
                         if (!isRefreshingUser) {
                             isRefreshingUser = true;
                             getLabelWithSharedUserList((String)msg.obj);
@@ -99,29 +98,16 @@ public class VipFragment extends TuFragment {
                         userAdapter.notifyDataSetChanged();
                         break;
                     case MSG_UPDATE_FOLLOW:
-                        // The position is read when the message is handled, not when the request
-                        // was sent. It is checked again because the list may have been reloaded in
-                        // between.
-                        CommonViewHolder helper = (CommonViewHolder)msg.obj;
-                        int position = helper.getPosition();
-                        if (position > -1 && position < userList.size()) {
-                            FriendInfo fi = userList.get(position);
-                            if (fi != null) {
-                                fi.setFollowed(1);
-                                helper.setImageResource(R.id.ivFollow, R.drawable.btn_unfollow);
-                            }
-                        }
+                        // The user is the one chosen when the request was sent, so a recycled row
+                        // cannot receive the change. The adapter redraws the icon.
+                        FriendInfo followed = (FriendInfo)msg.obj;
+                        followed.setFollowed(1);
+                        userAdapter.notifyDataSetChanged();
                         break;
                     case MSG_UPDATE_UNFOLLOW:
-                        helper = (CommonViewHolder)msg.obj;
-                        position = helper.getPosition();
-                        if (position > -1 && position < userList.size()) {
-                            FriendInfo fi = userList.get(position);
-                            if (fi != null) {
-                                fi.setFollowed(0);
-                                helper.setImageResource(R.id.ivFollow, R.drawable.btn_follow);
-                            }
-                        }
+                        FriendInfo unfollowed = (FriendInfo)msg.obj;
+                        unfollowed.setFollowed(0);
+                        userAdapter.notifyDataSetChanged();
                     default:
                         break;
                 }
@@ -332,7 +318,7 @@ public class VipFragment extends TuFragment {
                     @Override
                     public void onSuccess(ServerResponse serverResponse) {
                         LogUtil.d(TAG, "unfollow success");
-                        handler.sendMessage(handler.obtainMessage(VipHandler.MSG_UPDATE_UNFOLLOW, helper));
+                        handler.sendMessage(handler.obtainMessage(VipHandler.MSG_UPDATE_UNFOLLOW, fi));
                     }
                 });
 
@@ -351,7 +337,7 @@ public class VipFragment extends TuFragment {
                     @Override
                     public void onSuccess(ServerResponse serverResponse) {
                         LogUtil.d(TAG, "follow success");
-                        handler.sendMessage(handler.obtainMessage(VipHandler.MSG_UPDATE_FOLLOW, helper));
+                        handler.sendMessage(handler.obtainMessage(VipHandler.MSG_UPDATE_FOLLOW, fi));
                     }
                 });
 
@@ -374,13 +360,13 @@ public class VipFragment extends TuFragment {
                 public void onFinish() {
                     super.onFinish();
                     // The header is completed whether the request succeeds or fails.
+                    isRefreshingUser = false;
                     ptrFrame_User.refreshComplete();
                 }
 
                 @Override
                 public void onSuccess(FriendList friendList) {
-                    // A response with no user list leaves the current list and the refresh flag
-                    // untouched.
+                    // A response with no user list leaves the current list untouched.
                     if (friendList.getUserList() == null) return;
                     // The map and the list are cleared together, so the map keeps mirroring the
                     // list's user IDs.
@@ -403,6 +389,7 @@ public class VipFragment extends TuFragment {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    isRefreshingUser = false;
                     ptrFrame_User.refreshComplete();
                 }
 
