@@ -34,6 +34,7 @@ public class WebSharableActivity extends AuthorizableActivity {
 	 * Launching this activity any other way leaves it null. Each showEvent() call replaces it.
 	 */
 	private static Page eventData;
+	private Page page;
 	private WebView webView;
 	
 	private float clickX;
@@ -54,6 +55,7 @@ public class WebSharableActivity extends AuthorizableActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_webview);
 		webView = (WebView)findViewById(R.id.webView);
+		page = eventData;
 		showWebViewContent();
 	}
 	
@@ -188,14 +190,14 @@ public class WebSharableActivity extends AuthorizableActivity {
 		@Override
 		public void onClick(View v) {
 			// Type 0 has no comment target. Its discuss button is hidden anyway.
-			switch (eventData.getType()) {
+			switch (page.getType()) {
 			case 1:
 				CommentsActivity.toCommentsActivity(WebSharableActivity.this, 
 						webView.getTitle(), 
-						((Event)eventData).getEventID());
+						((Event)page).getEventID());
 				break;
 			case 2:
-				CommentsActivity.toCommentsActivity(WebSharableActivity.this, webView.getTitle(), ((Subject)eventData).getSubjectID());
+				CommentsActivity.toCommentsActivity(WebSharableActivity.this, webView.getTitle(), ((Subject)page).getSubjectID());
 				break;
 			default:
 				break;
@@ -207,21 +209,21 @@ public class WebSharableActivity extends AuthorizableActivity {
 	View.OnClickListener showSharingOptionsView = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			ShareDialog.showShareDialog(WebSharableActivity.this, eventData.getShareInfo());
+			ShareDialog.showShareDialog(WebSharableActivity.this, page.getShareInfo());
 		}
 	};
 	
 	View.OnClickListener gotoHomeView = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			OtherHomeActivity.toOtherHomeActivity(WebSharableActivity.this, ((Event)eventData).getUserID());
+			OtherHomeActivity.toOtherHomeActivity(WebSharableActivity.this, ((Event)page).getUserID());
 		}
 	};
 	
 	View.OnClickListener toggleSubjectFavorite = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
-			final Subject subject = (Subject) eventData;
+			final Subject subject = (Subject) page;
 			// The endpoint follows the current state: remove when already favorited, add
 			// otherwise.
 			String url = (subject.isFavorited() ? NetConstants.REM_FAV_GIFT : NetConstants.ADD_FAV_GIFT) 
