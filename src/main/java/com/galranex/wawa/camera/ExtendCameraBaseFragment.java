@@ -1,5 +1,6 @@
 package com.galranex.wawa.camera;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -270,7 +271,11 @@ public class ExtendCameraBaseFragment extends TuCameraFragment {
             @Override
             public void run() {
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver mContentResolver = getActivity().getContentResolver();
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                ContentResolver mContentResolver = activity.getContentResolver();
                 // Only JPEG and PNG rows are queried, newest first by DATE_ADDED.
                 Cursor mCursor = mContentResolver.query(mImageUri, null,
                         MediaStore.Images.Media.MIME_TYPE + "=? or "
@@ -340,9 +345,9 @@ public class ExtendCameraBaseFragment extends TuCameraFragment {
         int bitmapWidth = options.outWidth;
         int bitmapHeight = options.outHeight;
 
-        if (bitmapWidth > viewWidth || bitmapHeight > viewWidth) {
+        if (bitmapWidth > viewWidth || bitmapHeight > viewHeight) {
             int widthScale = Math.round((float) bitmapWidth / (float) viewWidth);
-            int heightScale = Math.round((float) bitmapHeight / (float) viewWidth);
+            int heightScale = Math.round((float) bitmapHeight / (float) viewHeight);
 
             inSampleSize = widthScale < heightScale ? widthScale : heightScale;
         }
