@@ -172,7 +172,7 @@ public class FragmentPostTimeline extends TuFragment
 				}
 				if (result == false)
 				{
-					if (event != null && event.getAction() == KeyEvent.KEYCODE_ENTER)
+					if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 					{
 						result = true;
 					}
@@ -288,7 +288,7 @@ public class FragmentPostTimeline extends TuFragment
 			if (mProgressDialog == null)
 			{
 				mProgressDialog = new ProgressDialog(getActivity(), R.style.dialog_post_timeline);
-				mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				mProgressDialog.setCancelable(true);
 				mProgressDialog.setMessage(null);
 				mProgressDialog.show();
