@@ -210,7 +210,7 @@ public class FragmentSearchTag extends TuFragment {
 				if (actionId == EditorInfo.IME_NULL ||
 						actionId == EditorInfo.IME_ACTION_SEARCH ||
 						event != null &&
-								event.getAction() == KeyEvent.KEYCODE_ENTER) {
+								event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					if(v.getText().length()==0){
 						handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_GET_SUGGEST_LABELLIST));
 					}else{
@@ -329,6 +329,7 @@ public class FragmentSearchTag extends TuFragment {
 			public void onSuccess(SuggestedLabelList result) {
 				// A null list leaves the current rows in place; suggestions never include the
 				// custom row.
+				nextID = 0;
 				if (result.getSuggestedLabelList() != null) {
 					maps.clear();
 					datas.clear();
@@ -346,7 +347,7 @@ public class FragmentSearchTag extends TuFragment {
 
 	//获取标签列表
 	@Nullable
-	private void getLabelList(String searchKey,int nextId) {
+	private void getLabelList(final String searchKey,int nextId) {
 		String encodedKey;
 		try {
 			// Example: keyword "a b" encodes to "a+b", giving "...?q=a+b&next_id=0".
@@ -369,6 +370,9 @@ public class FragmentSearchTag extends TuFragment {
 
 				@Override
 				public void onSuccess(LabelSearchList result) {
+					if (!searchKey.equals(editTextKeyword.getText().toString())) {
+						return;
+					}
 					isExisted = result.isExisted();
 					nextID = result.getNextID();
 					// Keeps the custom row at position 0 if the list was empty when a later page
@@ -397,6 +401,9 @@ public class FragmentSearchTag extends TuFragment {
 
 				@Override
 				public void onSuccess(LabelSearchList result) {
+					if (!searchKey.equals(editTextKeyword.getText().toString())) {
+						return;
+					}
 					isExisted = result.isExisted();
 					nextID = result.getNextID();
 					// A null list keeps the previous rows; otherwise the list is rebuilt with the
