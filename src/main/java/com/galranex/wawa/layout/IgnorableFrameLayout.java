@@ -36,8 +36,8 @@ public class IgnorableFrameLayout extends PtrClassicFrameLayout {
         boolean result = false;
 
         if (me.getAction() == MotionEvent.ACTION_MOVE && ignorable != null) {
-            float x = me.getX();
-            float y = me.getY();
+            float x = me.getRawX();
+            float y = me.getRawY();
 
             int[] xy = new int[2];
             ignorable.getLocationOnScreen(xy);
