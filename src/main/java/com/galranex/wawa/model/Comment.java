@@ -171,4 +171,9 @@ public class Comment implements Serializable {
     public boolean equals(Object o) {
         return o instanceof Comment && commentID == ((Comment) o).getCommentID();
     }
+
+    @Override
+    public int hashCode() {
+        return commentID;
+    }
 }
