@@ -109,5 +109,10 @@ public class Follow extends ServerResponse {
         public boolean equals(Object o) {
             return o instanceof FollowUser && userID == ((FollowUser) o).getUserID();
         }
+
+        @Override
+        public int hashCode() {
+            return userID;
+        }
     }
 }
