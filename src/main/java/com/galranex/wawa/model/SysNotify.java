@@ -128,14 +128,27 @@ public class SysNotify implements Serializable {
 
     /**
      * Two notices are equal when notifier, description, object type and creation time all match.
-     * The argument is cast straight to SysNotify, and the compared fields of this object are
-     * dereferenced without null checks.
+     * Unset fields are equal only to unset fields, and objects of other types are never equal.
      */
     @Override
     public boolean equals(Object o) {
-        return notifier.equals(((SysNotify) o).getNotifier())
-                && notifyDescription.equals(((SysNotify) o).getNotifyDescription())
+        if (this == o) return true;
+        if (!(o instanceof SysNotify)) return false;
+        return same(notifier, ((SysNotify) o).getNotifier())
+                && same(notifyDescription, ((SysNotify) o).getNotifyDescription())
                 && notifiedObjectType == ((SysNotify) o).getNotifiedObjectType()
-                && created.equals(((SysNotify) o).getCreated());
+                && same(created, ((SysNotify) o).getCreated());
+    }
+
+    @Override
+    public int hashCode() {
+        int result = notifyDescription != null ? notifyDescription.hashCode() : 0;
+        result = 31 * result + notifiedObjectType;
+        result = 31 * result + (created != null ? created.hashCode() : 0);
+        return result;
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
