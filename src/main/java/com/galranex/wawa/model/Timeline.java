@@ -244,4 +244,9 @@ public class Timeline implements Serializable {
     public boolean equals(Object o) {
         return o instanceof Timeline && TextUtils.equals(timelineID, ((Timeline) o).getTimelineID());
     }
+
+    @Override
+    public int hashCode() {
+        return timelineID == null ? 0 : timelineID.hashCode();
+    }
 }
