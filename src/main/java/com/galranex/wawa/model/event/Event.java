@@ -87,6 +87,11 @@ public class Event extends Page {
      */
     @Override
     public boolean equals(Object o) {
-        return eventID == ((Event) o).getEventID();
+        return o instanceof Event && eventID == ((Event) o).getEventID();
+    }
+
+    @Override
+    public int hashCode() {
+        return eventID;
     }
 }
