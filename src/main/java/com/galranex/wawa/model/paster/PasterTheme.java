@@ -54,4 +54,9 @@ public class PasterTheme implements Serializable {
     public boolean equals(Object o) {
         return o instanceof PasterTheme && TextUtils.equals(ID, ((PasterTheme) o).getID());
     }
+
+    @Override
+    public int hashCode() {
+        return ID == null ? 0 : ID.hashCode();
+    }
 }
