@@ -228,6 +228,8 @@ public class DBUtils {
                     eventCursor.moveToFirst();
                     Event event = TEvent.toEvent(eventCursor);
                     topBanner.setEventObject(event);
+                }
+                if(eventCursor!=null){
                     eventCursor.close();
                 }
                 //话题
@@ -236,6 +238,8 @@ public class DBUtils {
                     topicCursor.moveToFirst();
                     TopicTimeline topicTimeline = TTopicTimeline.toTopicTimeline(topicCursor);
                     topBanner.setTopicTimelineObject(topicTimeline);
+                }
+                if(topicCursor!=null){
                     topicCursor.close();
                 }
                 topBanners.add(topBanner);
@@ -299,6 +303,8 @@ public class DBUtils {
             if(labelCursor!=null&&labelCursor.getCount()>0){
                 List<Label> labels = TLabel.toLabels(labelCursor);
                 timeline.setLabelList(labels);
+            }
+            if(labelCursor!=null){
                 labelCursor.close();
             }
 
@@ -307,6 +313,8 @@ public class DBUtils {
             if(gifCursor!=null&&gifCursor.getCount()>0){
                 List<PasterGifElement> pasterGifElements = TGifPaster.toGifPasters(gifCursor);
                 timeline.setGifPasterList(pasterGifElements);
+            }
+            if(gifCursor!=null){
                 gifCursor.close();
             }
 
@@ -316,6 +324,8 @@ public class DBUtils {
                 owner_cursor.moveToFirst();
                 UserBasicProfile owner = TUserBasicProfile.toUserBasicProfile(owner_cursor);
                 timeline.setOwner(owner);
+            }
+            if(owner_cursor!=null){
                 owner_cursor.close();
             }
 
@@ -345,6 +355,9 @@ public class DBUtils {
                     new String[]{timelineID,String.valueOf(source),String.valueOf(2)},null);
             if(cursor!=null&&cursor.getCount()>0){
                 userBasicProfiles = TUserBasicProfile.toUserBasicProfiles(cursor);
+            }
+            if(cursor!=null){
+                cursor.close();
             }
         }
         return userBasicProfiles;
@@ -410,6 +423,9 @@ public class DBUtils {
         if(cursor!=null&&cursor.getCount()>0){
             comments = TComment.toComments(cursor);
         }
+        if(cursor!=null){
+            cursor.close();
+        }
         return comments;
     }
 
@@ -434,7 +450,11 @@ public class DBUtils {
             if(cursor!=null&&cursor.getCount()>0){
                 cursor.moveToFirst();
                 int value = cursor.getInt(cursor.getColumnIndex("value"));
+                cursor.close();
                 return value!=0;
+            }
+            if(cursor!=null){
+                cursor.close();
             }
         }
         return false;
