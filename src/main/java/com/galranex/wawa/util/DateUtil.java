@@ -292,6 +292,7 @@ public class DateUtil {
 			gpsUTCDate = utcFormater.parse(utcTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 		SimpleDateFormat localFormater = getLocaleDateFormat();
 		String localTime = localFormater.format(gpsUTCDate.getTime());
@@ -309,6 +310,7 @@ public class DateUtil {
 			gpsUTCDate = utcFormater.parse(utcTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return localTime;
 		}
 		SimpleDateFormat localFormater = getLocaleDateFormat();
 		localTime = localFormater.format(gpsUTCDate.getTime()); 
