@@ -22,7 +22,10 @@ public class ImageTools {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(photoFile);
-            photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                Log.e(TAG, "Save photo failed: " + photoFile);
+                return null;
+            }
             out.flush();
             return photoFile;
         } catch (IOException e) {
