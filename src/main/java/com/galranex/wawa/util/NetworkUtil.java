@@ -97,8 +97,11 @@ public class NetworkUtil {
 
     public static boolean isGpsEnabled() {
         LocationManager locationManager = (LocationManager) WawaApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
-        // True when any location provider is enabled, not only GPS.
+        // True when any location provider other than the passive one is enabled, not only GPS.
         List<String> accessibleProviders = locationManager.getProviders(true);
+        if (accessibleProviders != null) {
+            accessibleProviders.remove(LocationManager.PASSIVE_PROVIDER);
+        }
         return accessibleProviders != null && accessibleProviders.size() > 0;
     }
 
@@ -177,6 +180,8 @@ public class NetworkUtil {
                 case TelephonyManager.NETWORK_TYPE_HSPA:
                     /** Current network is EVDO revision B */
                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    /** Current network is UMTS */
+                case TelephonyManager.NETWORK_TYPE_UMTS:
                 {
                     typeStr = Network_3G;
                 }
@@ -214,13 +219,16 @@ public class NetworkUtil {
     private static NetworkChangeReceiver networkReceiver;
 
     /**
-     * Each call replaces both static fields, so unregisterNetworkChangeReceiver() detaches only
-     * the receiver from the last call.
+     * Each call replaces both static fields, first unregistering any receiver from an earlier
+     * call.
      */
     public static void registerNetworkChangeReceiver(OnNetworkChangeListener listener) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(CONNECTIVITY_CHANGE_ACTION);
         filter.setPriority(1000);
+        if (networkReceiver != null) {
+            WawaApplication.getContext().unregisterReceiver(networkReceiver);
+        }
         networkReceiver = new NetworkChangeReceiver();
         NetworkUtil.mOnNetworkChangeListener = listener;
         WawaApplication.getContext().registerReceiver(networkReceiver, filter);
