@@ -89,9 +89,14 @@ public class CameraManager {
 					if (!TextUtils.isEmpty(stringExtra)) {
 						intent.putExtra("intent topic id", stringExtra);
 					}
-					// If decoding or saving fails, processImage returns null and
-					// PhotoProcessActivity is started with no data.
-					intent.setData(processImage(activity, photoUri));
+					// If the crop or the save fails, processImage returns null; the dialog is
+					// dismissed and PhotoProcessActivity is not started.
+					Uri processedUri = processImage(activity, photoUri);
+					if (processedUri == null) {
+						activity.dismissProgressDialog();
+						return;
+					}
+					intent.setData(processedUri);
 					activity.startActivity(intent);
 				}
 			}.start();
@@ -122,13 +127,13 @@ public class CameraManager {
 				height = initHeight;
 			else
 				height = MAX_WRAP_SIZE;
-			width = initWidth * initHeight / height;
+			width = initWidth * height / initHeight;
 		} else {
 			if (initWidth < MAX_WRAP_SIZE)
 				width = initWidth;
 			else
 				width = MAX_WRAP_SIZE;
-			height = initHeight * initWidth / width;
+			height = initHeight * width / initWidth;
 		}
 
 		Bitmap croppedImage = null;
@@ -141,7 +146,8 @@ public class CameraManager {
 			// black.
 			canvas.drawRect(0.0F, 0.0F, width, height, paint);
 			Matrix matrix = new Matrix();
-			// The identity matrix draws the photo at the top-left corner without scaling.
+			// The matrix scales the photo to width x height; below the cap it is the identity.
+			matrix.setScale((float) width / initWidth, (float) height / initHeight);
 			canvas.drawBitmap(PhotoImage, matrix, null);
 		} catch (OutOfMemoryError e) {
 			// If the allocation fails, croppedImage stays null and saveImageToCache returns null.
