@@ -73,6 +73,7 @@ public class ElementCategoryAdapter extends BaseAdapter {
         }
         
         final PasterBasicElement pasterBasicElement = (PasterBasicElement)getItem(position);
+        holder.url = pasterBasicElement.getImgURL();
         
         // The suffix test ignores case, and it matches any URL ending in "gif", even one without a
         // dot.
@@ -94,7 +95,9 @@ public class ElementCategoryAdapter extends BaseAdapter {
 		            		gifDrawableMap.put(file, drawable);
 						}
 						
-						finalHolder.sample.setImageDrawable(drawable);
+						if (pasterBasicElement.getImgURL().equals(finalHolder.url)) {
+							finalHolder.sample.setImageDrawable(drawable);
+						}
 						// The element is marked as a GIF only after the file decodes.
 						pasterBasicElement.setIsGif(true);
 					} catch (IOException e) {
@@ -111,6 +114,7 @@ public class ElementCategoryAdapter extends BaseAdapter {
     }
 	class GalleryHolder {
         GifImageView sample;
+        String url;
     }
 	
 	/**
