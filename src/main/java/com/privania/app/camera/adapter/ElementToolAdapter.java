@@ -62,6 +62,7 @@ public class ElementToolAdapter extends BaseAdapter {
 		}
 
 		final PasterBasicElement effect = (PasterBasicElement) getItem(position);
+		holder.url = effect.getImgURL();
 		// The suffix test ignores case, and it matches any URL ending in "gif".
 		if(effect.getImgURL().toLowerCase().endsWith("gif")){
 			// The placeholder hides a recycled view's old image until the download finishes.
@@ -72,6 +73,9 @@ public class ElementToolAdapter extends BaseAdapter {
 				
 				@Override
 				public void onSuccess(String file) {
+					if (!effect.getImgURL().equals(finalHolder.url)) {
+						return;
+					}
 					try {
 						// A new drawable is decoded on every callback, and nothing is cached here.
 						GifDrawable drawable = new GifDrawable(new File(file));
@@ -101,6 +105,7 @@ public class ElementToolAdapter extends BaseAdapter {
 
 	class EffectHolder {
 		GifImageView logo;
+		String url;
 	}
 
 }
