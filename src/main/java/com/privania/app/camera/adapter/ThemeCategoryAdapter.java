@@ -67,6 +67,7 @@ public class ThemeCategoryAdapter extends BaseAdapter {
         final PasterTheme item = (PasterTheme) getItem(position);
         // The name is set on every call, so a recycled view never keeps the previous row's text.
         holder.name.setText(item.getName());
+        holder.url = item.getImgURL();
 
         // The suffix test ignores case, and it matches any URL ending in "gif".
         if (item.getImgURL().toLowerCase().endsWith("gif")) {
@@ -78,6 +79,9 @@ public class ThemeCategoryAdapter extends BaseAdapter {
 				
 				@Override
 				public void onSuccess(String file) {
+					if (!item.getImgURL().equals(finalHolder.url)) {
+						return;
+					}
 					try {
 	            		// A new drawable is decoded on every callback, and nothing is cached or
 	            		// recycled by this adapter.
@@ -102,5 +106,6 @@ public class ThemeCategoryAdapter extends BaseAdapter {
     class ThemeHolder {
         GifImageView sample;
         TextView name;
+        String url;
     }
 }
