@@ -81,6 +81,7 @@ public class ThemeToolAdapter extends BaseAdapter {
 		}
 
 		final PasterTheme effect = (PasterTheme) getItem(position);
+		holder.imgUrl = effect.getImgURL();
 		// The suffix test ignores case, and it matches any URL ending in "gif".
 		if (effect.getImgURL().toLowerCase().endsWith("gif")) {
 			// The placeholder hides a recycled view's old image while the GIF downloads.
@@ -91,6 +92,9 @@ public class ThemeToolAdapter extends BaseAdapter {
 
 				@Override
 				public void onSuccess(String file) {
+					if (!effect.getImgURL().equals(finalHolder.imgUrl)) {
+						return;
+					}
 					try {
 						GifDrawable drawable = new GifDrawable(new File(file));
 						finalHolder.preview.setImageDrawable(drawable);
@@ -123,6 +127,7 @@ public class ThemeToolAdapter extends BaseAdapter {
 	class EffectHolder {
 		ImageView preview;
 		TextView name;
+		String imgUrl;
 	}
 
 }
