@@ -160,6 +160,9 @@ public class PhotoProcessActivity extends CameraBaseActivity {
      */
     private PasterTheme currentSelectedTheme;
 
+    // Incremented each time a theme is applied; downloads from an earlier application are ignored.
+    private int themeApplyCount;
+
     // 当前选中的Tab按钮及其文字
     private View currentBtn;
 
@@ -407,9 +410,12 @@ public class PhotoProcessActivity extends CameraBaseActivity {
 
         // 设置当前的主题
         currentSelectedTheme = pasterTheme;
+        final int applyCount = ++themeApplyCount;
 
         // 在替换主题时，把elements清空
-        currentSelectedElements.clear();
+        if (!isFirstAdd) {
+            currentSelectedElements.clear();
+        }
 
         // 选择当前主题的Position零
         if (themes.contains(pasterTheme)) {
@@ -453,6 +459,9 @@ public class PhotoProcessActivity extends CameraBaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (applyCount != themeApplyCount) {
+                                        return;
+                                    }
                                     // Each placement gets a new PasterBasicElement, so adding the
                                     // same element twice gives two separate objects in the overlay
                                     // and in gifElements.
@@ -775,10 +784,16 @@ public class PhotoProcessActivity extends CameraBaseActivity {
          */
         Bitmap bitmap;
 
+        String paster;
+
+        ArrayList<PasterBasicElement> gifs;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             showProgressDialog("图片处理中...");
+            paster = generatePasterJson();
+            gifs = new ArrayList<PasterBasicElement>(gifElements);
         }
 
         @Override
@@ -787,7 +802,6 @@ public class PhotoProcessActivity extends CameraBaseActivity {
             try {
                 bitmap = params[0];
                 // 图片处理完毕，跳转至Tag页面，将贴纸生成Json形式的String
-                String paster = generatePasterJson();
 
                 Intent intent = new Intent(PhotoProcessActivity.this, TagActivity.class);
                 // 上一个Activity是否是话题,用于是否选择话题
@@ -798,7 +812,7 @@ public class PhotoProcessActivity extends CameraBaseActivity {
                 // TagActivity中的ImageView回显处理好的Bitmap
                 ImageUtils.holdBitMap = bitmap;
                 intent.putExtra("intent paster", paster);
-                intent.putExtra("intent gif", gifElements);
+                intent.putExtra("intent gif", gifs);
                 startActivity(intent);
 
             } catch(Exception e) {
