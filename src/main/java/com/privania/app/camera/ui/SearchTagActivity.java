@@ -2,6 +2,7 @@ package com.privania.app.camera.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -181,7 +182,7 @@ public class SearchTagActivity extends CameraBaseActivity {
                 // Keyboard search: an empty box reloads suggestions, otherwise page 0 of the
                 // search is requested.
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH
-                        || event != null && event.getAction() == KeyEvent.KEYCODE_ENTER) {
+                        || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     if (v.getText().length() == 0) {
                         handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_GET_SUGGEST_LABELLIST));
                     } else {
@@ -247,7 +248,8 @@ public class SearchTagActivity extends CameraBaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The next page loads only when scrolling settles with the last row visible and
                 // the server returned a non-zero cursor.
-                if (view.getLastVisiblePosition() == view.getCount() - 1 && SearchTagActivity.this.nextID != 0) {
+                if (view.getLastVisiblePosition() == view.getCount() - 1 && SearchTagActivity.this.nextID != 0
+                        && editTextKeyword.getText().length() != 0) {
                     handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_GET_LABELLIST, nextID));
                 }
             }
@@ -318,10 +320,10 @@ public class SearchTagActivity extends CameraBaseActivity {
     }
 
     @Nullable
-    private void getLabelList(String searchKey, int nextId) {
+    private void getLabelList(final String searchKey, int nextId) {
         // Example: keyword "cat" with nextId 0 gives URL_LABEL_SEARCH followed by
-        // "?q=cat&next_id=0". The keyword is inserted as typed.
-        String url = String.format("%s?q=%s&next_id=%d", NetConstants.URL_LABEL_SEARCH, searchKey, nextId);
+        // "?q=cat&next_id=0". The keyword is inserted URL-encoded.
+        String url = String.format("%s?q=%s&next_id=%d", NetConstants.URL_LABEL_SEARCH, Uri.encode(searchKey), nextId);
         // Set before the request so the custom row shows the keyword that was sent.
         customResult.setName(searchKey);
 
@@ -368,6 +370,9 @@ public class SearchTagActivity extends CameraBaseActivity {
 
                 @Override
                 public void onSuccess(LabelSearchList list) {
+                    if (!searchKey.equals(editTextKeyword.getText().toString())) {
+                        return;
+                    }
                     isExisted = list.isExisted();
                     nextID = list.getNextID();
                     // The list is cleared only when the response has labels. A null label list
