@@ -208,6 +208,35 @@ public class TagActivity extends CameraBaseActivity {
         MobclickAgent.onPageEnd(TAG);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        try {
+            JSONArray array = new JSONArray();
+            for (int i = 0; i < tagLayout.getChildCount(); i++) {
+                View v = tagLayout.getChildAt(i);
+                if (v instanceof TagView) {
+                    Label label = (Label) v.getTag();
+                    if (label != null) {
+                        JSONObject obj = new JSONObject();
+                        obj.put("type", label.getType());
+                        obj.put("x", label.getX());
+                        obj.put("y", label.getY());
+                        obj.put("direction", label.getDirection());
+                        obj.put("name", label.getName());
+                        if (label.getType() != 999) {
+                            obj.put("id", label.getId());
+                        }
+                        array.put(obj);
+                    }
+                }
+            }
+            outState.putString("label", array.toString());
+        } catch (JSONException e) {
+            LogUtil.d(TAG, "put arry - " + e.toString());
+        }
+    }
+
     
     protected void initEvent() {
         titleBar.setRightBtnOnclickListener(nextStepListener);
