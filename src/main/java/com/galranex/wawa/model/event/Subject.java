@@ -44,4 +44,9 @@ public class Subject extends Event {
     public boolean equals(Object o) {
         return o instanceof Subject && subjectID == ((Subject) o).getSubjectID();
     }
+
+    @Override
+    public int hashCode() {
+        return subjectID;
+    }
 }
