@@ -107,5 +107,10 @@ public class DirectMessageUserList extends ServerResponse {
         public boolean equals(Object o) {
             return o instanceof DirectMessageUser  && userID == ((DirectMessageUser) o).getUserID();
         }
+
+        @Override
+        public int hashCode() {
+            return userID;
+        }
     }
 }
