@@ -152,7 +152,7 @@ public class PostTimelineActivity extends CameraBaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean result = false;
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH
-                        || (event != null && event.getAction() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // Also refreshes the counter on IME_NULL, search or Enter, so it matches even
                     // when no text change fired.
                     int remain = MAX_COUNT - v.getText().length();
