@@ -233,30 +233,15 @@ public class LikelistActivity extends Activity{
 
 			switch(msg.what) {
 				case MSG_UPDATE_FOLLOW:
-					// obj is the clicked row's holder. Its position is re-read and bounds-checked
-					// here because the list may have changed since the click.
-					CommonViewHolder holder = (CommonViewHolder)msg.obj;
-					int pos = holder.getPosition();//获取被点击的索引，也就是item在adapter里的索引
-					if (pos > -1 && pos < likeList.size()) {
-						UserBasicProfile fi = likeList.get(pos);
-						if (fi != null) {
-							// The local status changes only after the server accepted the follow.
-							fi.setFollowed(1);
-							holder.setImageResource(R.id.ivFollow, R.drawable.btn_unfollow);
-						}
-					}
+					// obj is the clicked user, as the row may have been recycled since the click.
+					// The local status changes only after the server accepted the follow.
+					((UserBasicProfile)msg.obj).setFollowed(1);
+					listViewAdapter.notifyDataSetChanged();
 					break;
 
 				case MSG_UPDATE_UNFOLLOW:
-					holder = (CommonViewHolder)msg.obj;
-					pos = holder.getPosition();//获取被点击的索引，也就是item在adapter里的索引
-					if (pos > -1 && pos < likeList.size()) {
-						UserBasicProfile fi = likeList.get(pos);
-						if (fi != null) {
-							fi.setFollowed(0);
-							holder.setImageResource(R.id.ivFollow, R.drawable.btn_follow);
-						}
-					}
+					((UserBasicProfile)msg.obj).setFollowed(0);
+					listViewAdapter.notifyDataSetChanged();
 					break;
 
 				case MSG_UPDATE_LIKE_LAYOUT:
@@ -351,7 +336,7 @@ public class LikelistActivity extends Activity{
 		if (pos < 0 || pos >= likeList.size())
 			return;
 
-		UserBasicProfile fi = likeList.get(pos);
+		final UserBasicProfile fi = likeList.get(pos);
 		if (fi == null)
 			return;
 
@@ -368,7 +353,7 @@ public class LikelistActivity extends Activity{
 					@Override
 					public void onSuccess(ServerResponse result) {
 						LogUtil.d(TAG, "unfollow success");
-						handler.sendMessage(handler.obtainMessage(LikeHandler.MSG_UPDATE_UNFOLLOW, holder));
+						handler.sendMessage(handler.obtainMessage(LikeHandler.MSG_UPDATE_UNFOLLOW, fi));
 					}
 				});
 			} catch (Exception e) {
@@ -384,7 +369,7 @@ public class LikelistActivity extends Activity{
 					@Override
 					public void onSuccess(ServerResponse result) {
 						LogUtil.d(TAG, "follow success");
-						handler.sendMessage(handler.obtainMessage(LikeHandler.MSG_UPDATE_FOLLOW, holder));
+						handler.sendMessage(handler.obtainMessage(LikeHandler.MSG_UPDATE_FOLLOW, fi));
 					}
 				});
 			} catch (Exception e) {
