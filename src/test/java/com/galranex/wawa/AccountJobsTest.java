@@ -185,9 +185,12 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void resetForgottenPassword() {
         String phone = newPhone();
-        registerNewUser(phone, "old123");
+        registerNewUser(phone, "旧密码123");
         AppInfoUtil.clearSession();
 
+        // a password beyond Latin-1 is stored as typed, when registered and when reset
+        signIn(Robolectric.buildActivity(Activity.class).setup().get(), phone, "旧密码123");
+        AppInfoUtil.clearSession();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tvForgetPsw);
         ForgetPswActivity forget = next(ForgetPswActivity.class);
@@ -201,14 +204,14 @@ public class AccountJobsTest extends AppTestBase {
         type(forget, R.id.etVerificationCode, server.vcodeFor(phone));
         click(forget, R.id.btnComplete);
         assertEquals(forget.getString(R.string.login_psw_warning), ShadowToast.getTextOfLatestToast());
-        type(forget, R.id.etNewPsw, "new456");
+        type(forget, R.id.etNewPsw, "新密码456");
         click(forget, R.id.btnComplete);
         waitFor(forget::isFinishing);
 
-        LoginUtil.sigin(login, Login.createMobileUser(phone, "old123"));
+        LoginUtil.sigin(login, Login.createMobileUser(phone, "旧密码123"));
         waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AppInfoUtil.isLogin());
-        signIn(login, phone, "new456");
+        signIn(login, phone, "新密码456");
         waitFor(login::isFinishing);
     }
 

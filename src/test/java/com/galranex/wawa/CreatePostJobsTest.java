@@ -158,6 +158,18 @@ public class CreatePostJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aPostSentFromTheMeTabReturnsToTheShareTab() throws Exception {
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
+        signIn(main, "13800000001", "wawa123");
+        main.findViewById(R.id.rbMe).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity.showMainActivtyFromCamera(main);
+        mainScreen.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof FragmentShare);
+    }
+
+    @Test
     public void shareAPostAWebPageAndATopicSaysTheAppIsNotInstalled() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View feed = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView();
@@ -281,6 +293,26 @@ public class CreatePostJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aStickerPlacedBeforeTheFirstThemeCanBeDeleted() throws Exception {
+        PhotoProcessActivity process = openPhotoProcess();
+        ViewGroup themes = (ViewGroup) ((ViewGroup) process.findViewById(R.id.list_theme)).getChildAt(0);
+        waitFor(() -> themes.getChildCount() == 2);
+        process.findViewById(R.id.sticker_btn).performClick();
+        ViewGroup stickers = (ViewGroup) ((ViewGroup) process.findViewById(R.id.list_element)).getChildAt(0);
+        waitFor(() -> stickers.getChildCount() == 3);
+        stickers.getChildAt(1).performClick();
+        MyImageViewDrawableOverlay overlay = (MyImageViewDrawableOverlay) process.findViewById(R.id.drawable_overlay);
+        waitFor(() -> stickerIds(overlay).equals(Arrays.asList("e2")));
+        themes.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.use).performClick();
+        waitFor(() -> stickerIds(overlay).size() == 3);
+        RectF e2 = overlay.getStickers().get(stickerIds(overlay).indexOf("e2")).getRect();
+        tap(overlay, e2.centerX(), e2.centerY());
+        tap(overlay, e2.left, e2.top);
+        assertFalse(stickerIds(overlay).contains("e2"));
+    }
+
+    @Test
     public void movedGifStickerIsSavedAtItsNewPlaceAndCapturedIntoAThreeFrameGif() throws Exception {
         PhotoProcessActivity process = openPhotoProcess();
         process.findViewById(R.id.sticker_btn).performClick();
@@ -356,6 +388,19 @@ public class CreatePostJobsTest extends AppTestBase {
         assertFalse(labels.getJSONObject(0).containsKey("id"));
         ((EditText) post.findViewById(R.id.edit_timeline_text)).setText("十个字的一句话呀呀");
         assertEquals("60", ((TextView) post.findViewById(R.id.post_count)).getText().toString());
+    }
+
+    @Test
+    public void placedTagsOutliveARecreatedTagScreen() throws Exception {
+        openPhotoProcess().findViewById(R.id.titlebar_button_right).performClick();
+        nextWhenStarted(null);
+        ActivityController<TagActivity> tagScreen = Robolectric.buildActivity(TagActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        addTag(tagScreen.get(), "小狗窝", 0);
+        tagScreen.recreate();
+        List<TagView> tags = views(tagScreen.get().findViewById(R.id.timeline_tag_layout), TagView.class);
+        assertEquals(1, tags.size());
+        assertEquals("小狗窝", ((Label) tags.get(0).getTag()).getName());
     }
 
     /** Taps the photo, searches the keyword and picks the given row of the results. */

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -92,6 +93,9 @@ public class DiscoverJobsTest extends AppTestBase {
         final ListView list = (ListView) search.findViewById(R.id.search_list);
         EditText text = (EditText) search.findViewById(R.id.etSearch);
 
+        // searching the empty field lists the first page; a keyword then starts from the first
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
         text.setText("Mia");
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("达人专访：Mia 的妆容"), texts(row(list, 0)));
@@ -193,8 +197,11 @@ public class DiscoverJobsTest extends AppTestBase {
 
         // an event without an owner has no "add" button
         row(covers, 2).findViewById(R.id.ivCover).performClick();
-        page = next(WebSharableActivity.class);
-        assertEquals(View.GONE, page.findViewById(R.id.toolbar_add).getVisibility());
+        WebSharableActivity other = next(WebSharableActivity.class);
+        assertEquals(View.GONE, other.findViewById(R.id.toolbar_add).getVisibility());
+        // the first page still acts on its own event
+        page.findViewById(R.id.toolbar_add).performClick();
+        assertEquals(2, shadowOf(page).getNextStartedActivity().getIntExtra(OtherHomeActivity.INTENT_USER_ID, 0));
     }
 
     @Test
@@ -280,6 +287,9 @@ public class DiscoverJobsTest extends AppTestBase {
         waitFor(() -> shadowOf(again.getDrawable()).getCreatedFromResId() == R.drawable.btn_follow);
 
         text.setText("nobody-here");
+        waitFor(() -> "没有找到相关内容".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        text.setText("100%");
         waitFor(() -> "没有找到相关内容".equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -314,6 +314,15 @@ public class MessageJobsTest extends AppTestBase {
         next(MainActivity.class);
     }
 
+    @Test
+    public void aNotificationOpenedSignedOutShowsTheShareTab() {
+        ActivityController<NotificationRelayActivity> relay = opened("{\"notify_type\":\"direct\",\"id\":1}");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        relay.pause().resume();
+        MainActivity back = next(MainActivity.class);
+        assertTrue(back.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) != null);
+    }
+
     /** Sends what the push service would send to the app's receiver. */
     private static void push(Intent intent) {
         RuntimeEnvironment.getApplication().sendBroadcast(intent.addCategory("com.galranex.wawa"));

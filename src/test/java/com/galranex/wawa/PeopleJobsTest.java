@@ -237,6 +237,16 @@ public class PeopleJobsTest extends AppTestBase {
     }
 
     @Test
+    public void messageAndMoreButtonsOfAHomeThatDidNotLoadDoNothing() {
+        signInAs(register("访客"));
+        OtherHomeActivity.toOtherHomeActivity(plain(), 999999);
+        OtherHomeActivity home = next(OtherHomeActivity.class);
+        home.findViewById(R.id.ivMessage).performClick();
+        home.findViewById(R.id.titlebar_button_right).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
     public void myOwnHomeFromAnAvatarIsMeWithBackArrow() {
         Person me = register("自己");
         signInAs(me);
