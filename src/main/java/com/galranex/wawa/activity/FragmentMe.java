@@ -355,8 +355,8 @@ public class FragmentMe extends Fragment implements OnClickListener {
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.scrollview_me_item, llParent, false);
         TextView tvNum = (TextView) view.findViewById(R.id.tvMeItemNum);
         tvNum.setText(txtNum);
-        TextView tvtv = (TextView) view.findViewById(R.id.tvMeItemText);
-        tvtv.setText(txt);
+        TextView tvText = (TextView) view.findViewById(R.id.tvMeItemText);
+        tvText.setText(txt);
         ImageView iv = (ImageView) view.findViewById(R.id.iv);
         ImageLoaderHelper.displayImage(R.drawable.icon_default, iv, imgUrl);
         view.setOnClickListener(listener);
@@ -368,8 +368,8 @@ public class FragmentMe extends Fragment implements OnClickListener {
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.scrollview_me_item, llParent, false);
         TextView tvNum = (TextView) view.findViewById(R.id.tvMeItemNum);
         tvNum.setText(txtNum);
-        TextView tvtv = (TextView) view.findViewById(R.id.tvMeItemText);
-        tvtv.setText(txt);
+        TextView tvText = (TextView) view.findViewById(R.id.tvMeItemText);
+        tvText.setText(txt);
         ImageView iv = (ImageView) view.findViewById(R.id.iv);
         GifViewLayout gifViewLayout = (GifViewLayout) view.findViewById(R.id.timeline_gif_layout);
         ImageLoaderHelper.displayImage(R.drawable.icon_default, iv, timeline.getImgURL());

@@ -1586,8 +1586,8 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 	 * The pager is added as a list header at most once, tracked by bannerShowed. Every call with
 	 * true restarts the roll through MSG_BREAK_SILENT after 4 s.
 	 */
-	private void addBannerHeader(boolean bool) {
-		if (bool) {
+	private void addBannerHeader(boolean show) {
+		if (show) {
 			if (!bannerShowed) {
 				showBanner = true;
 				shareListView.addHeaderView(viewPager);

@@ -135,8 +135,8 @@ public class MainActivity extends FragmentAuthorizableActivity {
         // Only the camera flag is acted on here. Checking child 0 goes through the checked-change
         // listener, which puts the share fragment back if another tab was current.
         if(intent.hasExtra(INTENT_FROM_CAMERA)){
-            boolean bool = intent.getBooleanExtra(INTENT_FROM_CAMERA, false);
-            if(bool){
+            boolean fromCamera = intent.getBooleanExtra(INTENT_FROM_CAMERA, false);
+            if(fromCamera){
                 radioGroup.check(radioGroup.getChildAt(0).getId());
                 getSupportFragmentManager().executePendingTransactions();
                 FragmentShare fragment = (FragmentShare) getSupportFragmentManager().findFragmentById(R.id.realtabcontent);

@@ -200,10 +200,10 @@ public class ShareListActivity extends Activity implements View.OnClickListener 
      * in order of first appearance. For example, dates A, A, B, A get ids 1, 1, 2, 1. The list is
      * changed in place and the same list is returned.
      */
-    private List<Timeline> generateHeaderId(List<Timeline> nonHeaderIdList) {
+    private List<Timeline> generateHeaderId(List<Timeline> timelines) {
         Map<String, Integer> mHeaderIdMap = new HashMap<String, Integer>();
         int mHeaderId = 1;
-        for (ListIterator<Timeline> it = nonHeaderIdList.listIterator(); it.hasNext(); ) {
+        for (ListIterator<Timeline> it = timelines.listIterator(); it.hasNext(); ) {
             Timeline mGridItem = it.next();
             String ymd = DateUtil.YMD(mGridItem.getCreated());
             if (!mHeaderIdMap.containsKey(ymd)) {
@@ -214,8 +214,7 @@ public class ShareListActivity extends Activity implements View.OnClickListener 
                 mGridItem.setHeaderId(mHeaderIdMap.get(ymd));
             }
         }
-        List<Timeline> hasHeaderIdList = nonHeaderIdList;
-        return hasHeaderIdList;
+        return timelines;
     }
 
     private void updateUI() {

@@ -470,7 +470,7 @@ public class ShareSearchActivity extends Activity{
 				&& resultCode == Activity.RESULT_OK) {
 			int userId = (Integer)data.getSerializableExtra("intent_user_id");
 			int status = (Integer)data.getSerializableExtra("intent_status");
-			UserBasicProfile user = getUserUserId(userId);
+			UserBasicProfile user = getUserByUserId(userId);
 			if(user != null) {
 				user.setFollowed(status);
 				notifyUserListUpdated();
@@ -482,7 +482,7 @@ public class ShareSearchActivity extends Activity{
 	}
 	
     private void notifyUserListUpdated() {
-    	// The adapter to refresh must match the list the user was looked up in, in getUserUserId.
+    	// The adapter to refresh must match the list the user was looked up in, in getUserByUserId.
     	boolean showingRecommend = ptrFrameRecommendUser.getVisibility() == View.VISIBLE? true : false;
 		if(showingRecommend) {
 			recommendedUserAdapter.notifyDataSetChanged();
@@ -492,7 +492,7 @@ public class ShareSearchActivity extends Activity{
 		}
     }
 
-	private UserBasicProfile getUserUserId(int userId) {
+	private UserBasicProfile getUserByUserId(int userId) {
 		boolean showingRecommend = ptrFrameRecommendUser.getVisibility() == View.VISIBLE? true : false;
 		return getUserByUidFromList(userId, showingRecommend ? suggestedUserList : userList);
 	}
@@ -637,10 +637,10 @@ public class ShareSearchActivity extends Activity{
                 helper.setImageByUrl(R.id.ivHeader, item.getProfileImgURL(), WawaApplication.displayImageUserOptions);
 				AppInfoUtil.setUserLevelImage((ImageView)helper.getView(R.id.ivLevel), item.getUserLevel(), item.isOfficial());
                 helper.setText(R.id.tvName, item.getUserName());
-				int isFollowed = item.getFollowed();
+				int followStatus = item.getFollowed();
 				// -1 hides the button, 0 shows follow and 1 shows unfollow. Any other value leaves
 				// the button as the recycled row had it.
-				switch (isFollowed) {
+				switch (followStatus) {
 					case -1:
 						helper.setVisibility(R.id.ivFollow, View.INVISIBLE);
 						break;

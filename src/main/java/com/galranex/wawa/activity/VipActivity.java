@@ -163,11 +163,11 @@ public class VipActivity extends Activity {
         // Integer, so a missing extra throws NullPointerException.
         if (requestCode == 65261 && resultCode == Activity.RESULT_OK) {
             int userId = (int) (Integer) data.getSerializableExtra("intent_user_id");
-            int isFollow = (int) (Integer) data.getSerializableExtra("intent_status");
+            int followStatus = (int) (Integer) data.getSerializableExtra("intent_status");
             // Users are matched by int ID. A result for a user no longer in the list is ignored.
             UserBasicProfile fi = getFriendByUserId(userId);
             if (fi != null) {
-                fi.setFollowed(isFollow);
+                fi.setFollowed(followStatus);
                 userAdapter.notifyDataSetChanged();
             }
         } else {
@@ -303,7 +303,7 @@ public class VipActivity extends Activity {
                     // A request made while one is in flight is ignored, not queued.
                     if (!isRefreshingUser) {
                         isRefreshingUser = true;
-                        getLabelWithSharedUserList((String) msg.obj);
+                        getRecommendedTalentList((String) msg.obj);
                     }
                     break;
                 }
@@ -314,7 +314,7 @@ public class VipActivity extends Activity {
     }
 
     @Nullable
-    private void getLabelWithSharedUserList(String nextId) {
+    private void getRecommendedTalentList(String nextId) {
         // nextId is inserted unencoded, e.g. "0" gives URL_RECOMMEND_TALENTS + "?next_id=0".
         String url = String.format("%s?next_id=%s", NetConstants.URL_RECOMMEND_TALENTS, nextId);
         // A null or "0" id reloads from the start and replaces the list. Any other id appends a

@@ -89,7 +89,7 @@ public class VipFragment extends TuFragment {
                         // cleared when the request finishes, whether it succeeds or fails.
                         if (!isRefreshingUser) {
                             isRefreshingUser = true;
-                            getLabelWithSharedUserList((String)msg.obj);
+                            getRecommendedTalentList((String)msg.obj);
                         }
                         break;
                     case MSG_UPDATE_VIP_USER_LIST:
@@ -302,8 +302,8 @@ public class VipFragment extends TuFragment {
         if (fi == null) {
             return;
         }
-        int isFollow = fi.getFollowed();
-        if (isFollow == 1) { // 已经关注, 执行取消关注逻辑
+        int followStatus = fi.getFollowed();
+        if (followStatus == 1) { // 已经关注, 执行取消关注逻辑
 
             try {
                 // The body is a one-field JSON object, e.g. {"user_id":"42"}.
@@ -326,7 +326,7 @@ public class VipFragment extends TuFragment {
                 LogUtil.d(TAG, "unfollow exception:" + e.toString());
             }
 
-        }else if (isFollow == 0) { // 还没有关注, 用户需要执行关注逻辑
+        }else if (followStatus == 0) { // 还没有关注, 用户需要执行关注逻辑
             try {
                 Map<String, String>map = new HashMap<String, String>();
                 map.put("user_id", fi.getUserID());
@@ -348,13 +348,13 @@ public class VipFragment extends TuFragment {
     }
 
     @Nullable
-    private void getLabelWithSharedUserList(String idType) {
-        // For example, idType "0" gives "<URL_RECOMMEND_TALENTS>?next_id=0". A null idType formats
+    private void getRecommendedTalentList(String nextId) {
+        // For example, nextId "0" gives "<URL_RECOMMEND_TALENTS>?next_id=0". A null nextId formats
         // as next_id=null.
-        String url = String.format("%s?next_id=%s", NetConstants.URL_RECOMMEND_TALENTS, idType);
+        String url = String.format("%s?next_id=%s", NetConstants.URL_RECOMMEND_TALENTS, nextId);
 
         // "0" (or null) reloads the whole list, any other id appends to it
-        if (idType == null || idType.equals("0")) {
+        if (nextId == null || nextId.equals("0")) {
             RequestClient.getInstance().get(url, new HttpSuccessDelegator<FriendList>(FriendList.class, getActivity()) {
                 @Override
                 public void onFinish() {

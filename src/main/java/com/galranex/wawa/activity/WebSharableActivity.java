@@ -247,9 +247,9 @@ public class WebSharableActivity extends AuthorizableActivity {
 	};
 	
 	public static void showEvent(Activity from, Page eventData) {
-        Intent careChannelIntent = new Intent(from, WebSharableActivity.class);
+        Intent intent = new Intent(from, WebSharableActivity.class);
         WebSharableActivity.eventData = eventData;
-        from.startActivity(careChannelIntent);
+        from.startActivity(intent);
 	}
 
 	@Override

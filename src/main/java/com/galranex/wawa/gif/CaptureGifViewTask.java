@@ -132,9 +132,9 @@ public class CaptureGifViewTask extends Thread {
         return bos.toByteArray();
     }
 
-    private Bitmap scale(Bitmap bitmap, float refactor) {
+    private Bitmap scale(Bitmap bitmap, float factor) {
         Matrix matrix = new Matrix();
-        matrix.setScale(refactor, refactor);
+        matrix.setScale(factor, factor);
         return translateBitmap(bitmap, matrix);
     }
 

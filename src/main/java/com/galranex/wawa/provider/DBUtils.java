@@ -514,8 +514,8 @@ public class DBUtils {
         addTimelines(context,timelineList,source,"UNDEFINED");
     }
 
-    public static void addTimeline(Context context, Timeline tl, int sourcePostman) {
-        addTimeline(context,tl,sourcePostman,"UNDEFINED");
+    public static void addTimeline(Context context, Timeline tl, int source) {
+        addTimeline(context,tl,source,"UNDEFINED");
     }
 
     public static List<RecommendGroup> loadRecommendGroups(Context context, int source) {
@@ -543,13 +543,13 @@ public class DBUtils {
     /**
      * Reads only the timelines that were stored with relativeID "UNDEFINED" for this source.
      */
-    public static Collection<? extends Timeline> loadTimelines(Context context, int sourceHome) {
-        return loadTimelines(context,sourceHome,"UNDEFINED");
+    public static Collection<? extends Timeline> loadTimelines(Context context, int source) {
+        return loadTimelines(context,source,"UNDEFINED");
     }
 
-    public static void deleteTimeline(Context context, String timelineId,int sourceHome) {
+    public static void deleteTimeline(Context context, String timelineId,int source) {
         if(context!=null){
-            context.getContentResolver().delete(TTimeLine.CONTENT_URI, "timelineID=? and source=?",new String[]{String.valueOf(timelineId) , String.valueOf(sourceHome)});
+            context.getContentResolver().delete(TTimeLine.CONTENT_URI, "timelineID=? and source=?",new String[]{String.valueOf(timelineId) , String.valueOf(source)});
         }
     }
 

@@ -287,15 +287,15 @@ public class DateUtil {
 		// Parses as UTC and re-formats in the device default zone. For example, 16:00:00 UTC in a
 		// UTC+8 zone becomes 00:00:00 of the next day.
 		SimpleDateFormat utcFormater = getUTCDateFormat();
-		Date gpsUTCDate = null;
+		Date utcDate = null;
 		try {
-			gpsUTCDate = utcFormater.parse(utcTime);
+			utcDate = utcFormater.parse(utcTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return "";
 		}
 		SimpleDateFormat localFormater = getLocaleDateFormat();
-		String localTime = localFormater.format(gpsUTCDate.getTime());
+		String localTime = localFormater.format(utcDate.getTime());
 		return localTime;
 	}
 	
@@ -305,15 +305,15 @@ public class DateUtil {
 	public static String utc2LocalBySec(String utcTime){
 		String localTime =  "";
 		SimpleDateFormat utcFormater = getUTCDateFormat();
-		Date gpsUTCDate = null;
+		Date utcDate = null;
 		try {
-			gpsUTCDate = utcFormater.parse(utcTime);
+			utcDate = utcFormater.parse(utcTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return localTime;
 		}
 		SimpleDateFormat localFormater = getLocaleDateFormat();
-		localTime = localFormater.format(gpsUTCDate.getTime()); 
+		localTime = localFormater.format(utcDate.getTime()); 
 		return localTime;
 	}
 	
