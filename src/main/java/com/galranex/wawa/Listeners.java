@@ -97,8 +97,7 @@ public class Listeners {
 			}
 			CaptureGifViewTask captureGifViewTask = new CaptureGifViewTask(bmp,
 					getGifViewLayout(v), timeline.getTimelineID());
-			String path = captureGifViewTask.executeAndGet();
-			return path;
+			return captureGifViewTask.executeAndGet();
 		}
 
 		private boolean hasGif(Timeline timeline) {

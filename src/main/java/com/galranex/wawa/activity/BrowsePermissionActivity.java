@@ -77,7 +77,7 @@ public class BrowsePermissionActivity extends Activity implements View.OnClickLi
         ImageView ivLeft = ((ImageView) findViewById(R.id.ivLeft));
         ivLeft.setImageResource(R.drawable.icon_back);
         ivLeft.setOnClickListener(this);
-        ((View) findViewById(R.id.titlebar_button_left)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.titlebar_button_left).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {

@@ -1343,9 +1343,7 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 
 	private Timeline getTimelineByClickedView(View v) {
 		CommonViewHolder helper = (CommonViewHolder) v.getTag();
-		int position = helper.getPosition();
-		Timeline timeline = getTimelineByPosition(position);
-		return timeline;
+		return getTimelineByPosition(helper.getPosition());
 	}
 
 	/**

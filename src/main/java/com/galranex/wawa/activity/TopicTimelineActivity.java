@@ -181,8 +181,7 @@ public class TopicTimelineActivity extends Activity {
 		@Override
 		protected Timeline getTimeline(View v) {
 			CommonViewHolder helper = (CommonViewHolder) v.getTag();
-			Timeline timeline = getTimelineByPosition(helper.getPosition());
-			return timeline;
+			return getTimelineByPosition(helper.getPosition());
 		}
 
 		@Override
@@ -191,9 +190,7 @@ public class TopicTimelineActivity extends Activity {
 			CommonViewHolder helper = (CommonViewHolder) v.getTag();
 			View view = helper.getConvertView().findViewById(R.id.timeline_image_layout);
 
-			Bitmap bitmap = ViewUtil.printScreen(view);
-
-			return bitmap;
+			return ViewUtil.printScreen(view);
 		}
 
 		@Override
@@ -204,15 +201,13 @@ public class TopicTimelineActivity extends Activity {
 		@Override
 		protected View getTimeLineImageView(View v) {
 			CommonViewHolder helper = (CommonViewHolder) v.getTag();
-			View timelineImage = helper.getConvertView().findViewById(R.id.timeline_image);
-			return timelineImage;
+			return helper.getConvertView().findViewById(R.id.timeline_image);
 		}
 
 		@Override
 		protected GifViewLayout getGifViewLayout(View v) {
 			CommonViewHolder helper = (CommonViewHolder) v.getTag();
-			GifViewLayout gifViewLayout = (GifViewLayout) helper.getConvertView().findViewById(R.id.timeline_gif_layout);
-			return gifViewLayout;
+			return (GifViewLayout) helper.getConvertView().findViewById(R.id.timeline_gif_layout);
 		}
 
 		@Override
@@ -276,20 +271,18 @@ public class TopicTimelineActivity extends Activity {
 					RequestClient.getInstance().postJson(NetConstants.URL_UNLIKE, entity, new HttpSuccessDelegator<LikeResult>(LikeResult.class, this) {
 						public void onSuccess(LikeResult result) {
 							LogUtil.d(TAG, "unlike success");
-							CommonViewHolder helper0 = helper;
-							int position0 = position;
 
 							// The list may have been cleared or reloaded while the request was in
 							// flight, so the position is checked again.
-							if (position0 > -1 && position0 < timelines.size()) {
-								Timeline timeline = timelines.get(position0);
+							if (position > -1 && position < timelines.size()) {
+								Timeline timeline = timelines.get(position);
 								if (timeline != null) {
 									timeline.setLiked(false);
 									timeline.setLikedCount(result.getLikedCount());
 									timeline.setFormattedLikedCount(result.getFormattedLikedCount());
-									helper0.setImageResource(R.id.timeline_like_image, R.drawable.icon_like);
-									helper0.setText(R.id.timeline_like_count, timeline.getFormattedLikedCount());
-									listViewAdapter.setLikeCounterColor(helper0, timeline);
+									helper.setImageResource(R.id.timeline_like_image, R.drawable.icon_like);
+									helper.setText(R.id.timeline_like_count, timeline.getFormattedLikedCount());
+									listViewAdapter.setLikeCounterColor(helper, timeline);
 								}
 							}
 						}

@@ -162,8 +162,8 @@ public class VipActivity extends Activity {
         // Only this request code with RESULT_OK is handled here. The extras are unboxed from
         // Integer, so a missing extra throws NullPointerException.
         if (requestCode == 65261 && resultCode == Activity.RESULT_OK) {
-            int userId = (int) (Integer) data.getSerializableExtra("intent_user_id");
-            int followStatus = (int) (Integer) data.getSerializableExtra("intent_status");
+            int userId = (Integer) data.getSerializableExtra("intent_user_id");
+            int followStatus = (Integer) data.getSerializableExtra("intent_status");
             // Users are matched by int ID. A result for a user no longer in the list is ignored.
             UserBasicProfile fi = getFriendByUserId(userId);
             if (fi != null) {

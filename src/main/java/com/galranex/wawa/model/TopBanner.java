@@ -49,9 +49,7 @@ public class TopBanner implements Serializable {
      */
     public BannerType getBannerTypeEnum() {
 
-        BannerType bannerTypeEnum = BannerType.valueOf(bannerType);
-
-        return bannerTypeEnum;
+        return BannerType.valueOf(bannerType);
 
     }
 

@@ -275,8 +275,7 @@ public class DateUtil {
 	public static Date stringToDate(String dateString) {
 		ParsePosition pos = new ParsePosition(0);
 		SimpleDateFormat sdf = getLocaleDateFormat();
-		Date dateValue = sdf.parse(dateString, pos);
-		return dateValue;
+		return sdf.parse(dateString, pos);
 	}
 	
 	
@@ -295,8 +294,7 @@ public class DateUtil {
 			return "";
 		}
 		SimpleDateFormat localFormater = getLocaleDateFormat();
-		String localTime = localFormater.format(utcDate.getTime());
-		return localTime;
+		return localFormater.format(utcDate.getTime());
 	}
 	
 	/*

@@ -46,7 +46,7 @@ public class CommonBottomDialog extends Dialog {
         setContentView(R.layout.bottom_dialog_view);
         txtFisrtBtn = (TextView) findViewById(R.id.txtFisrtBtn);
         txtSecondBtn = (TextView) findViewById(R.id.txtSecondBtn);
-        viewBg = (View) findViewById(R.id.viewBg);
+        viewBg = findViewById(R.id.viewBg);
         rlDialogBg = (RelativeLayout) findViewById(R.id.rlDialogBg);
         txtEditCancel = (TextView) findViewById(R.id.txtEditCancel);
         txtEditCancel.setOnClickListener(new View.OnClickListener() {

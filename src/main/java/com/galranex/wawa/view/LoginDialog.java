@@ -96,7 +96,6 @@ public class LoginDialog extends Dialog {
      * The caller receives a dialog that is already showing.
      */
     public static LoginDialog showWithinContext(final Context ctx) {
-        LoginDialog d = new LoginDialog(ctx);
-        return d;
+        return new LoginDialog(ctx);
     }
 }
