@@ -428,7 +428,7 @@ public class FollowActivity extends AuthorizableActivity implements View.OnClick
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// result of OtherHomeActivity opened for result: carries the user id and the new follow status
-		if (requestCode == 65261 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == OtherHomeActivity.REQUEST_CODE_FOLLOW_STATUS_UPDATED && resultCode == Activity.RESULT_OK) {
 			int userId = (Integer) data.getSerializableExtra(INTENT_USER_ID);
 			int followStatus = (Integer) data.getSerializableExtra("intent_status");
 			int position = findPosition(userId);

@@ -1281,7 +1281,7 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A returned timeline replaces the entry with the same id. REQUEST_TOPIC returning OK
 		// reloads the first page. All other results go to the superclass.
-		if (requestCode == 65249
+		if (requestCode == TimelineActivity.REQUEST_CODE
 				&& resultCode == Activity.RESULT_OK) {
 			Timeline tl = (Timeline) data
 					.getSerializableExtra("timeline");

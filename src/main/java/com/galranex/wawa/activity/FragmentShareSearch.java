@@ -653,10 +653,10 @@ public class FragmentShareSearch extends TuFragment{
 	 @Override
 	    public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	    {
-	    	// Only results with request code 65261 and RESULT_OK are handled here; everything else
-	    	// goes to the superclass. Both extras are unboxed directly, so they must be present as
+	    	// Only results with REQUEST_CODE_FOLLOW_STATUS_UPDATED and RESULT_OK are handled here;
+	    	// everything else goes to the superclass. Both extras are unboxed directly, so they must be present as
 	    	// Integers.
-	    	if (requestCode == 65261 && resultCode == Activity.RESULT_OK) 
+	    	if (requestCode == OtherHomeActivity.REQUEST_CODE_FOLLOW_STATUS_UPDATED && resultCode == Activity.RESULT_OK) 
 	        {
 	    		int userId = (Integer)data.getSerializableExtra("intent_user_id");
 	    		int followStatus = (Integer)data.getSerializableExtra("intent_status");

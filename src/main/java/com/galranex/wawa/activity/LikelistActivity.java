@@ -163,7 +163,7 @@ public class LikelistActivity extends Activity{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is RESULT_OK. Only a user already in the list gets the returned follow status. Other
 		// ids are ignored.
-		if (65261 == requestCode && -1 == resultCode) {
+		if (OtherHomeActivity.REQUEST_CODE_FOLLOW_STATUS_UPDATED == requestCode && RESULT_OK == resultCode) {
 
 			int userId = (Integer) data.getSerializableExtra("intent_user_id");
 			int followStatus = (Integer) data.getSerializableExtra("intent_status");

@@ -167,7 +167,7 @@ public class LikelistFragment extends TuFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only this request code with RESULT_OK updates a row. Both extras are unboxed, so each
 		// must be present as an Integer.
-		if (requestCode == 65261
+		if (requestCode == OtherHomeActivity.REQUEST_CODE_FOLLOW_STATUS_UPDATED
 				&& resultCode == Activity.RESULT_OK) {
 			int id = (Integer) data.getSerializableExtra("intent_user_id");
 			int status = (Integer) data.getSerializableExtra("intent_status");

@@ -124,7 +124,7 @@ public class LoginActivity extends AuthorizableActivity implements OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any RESULT_OK closes the screen, whatever the request code. super runs first so the base
 		// class still sees the result.
-		if(-1 == resultCode)
+		if(RESULT_OK == resultCode)
 			finish();
 	}
 }

@@ -466,7 +466,7 @@ public class ShareSearchActivity extends Activity{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Data carries the user id and the new follow status. Only a user present in the currently
 		// visible list is updated, and only that list's adapter is refreshed.
-		if(requestCode == 65261
+		if(requestCode == OtherHomeActivity.REQUEST_CODE_FOLLOW_STATUS_UPDATED
 				&& resultCode == Activity.RESULT_OK) {
 			int userId = (Integer)data.getSerializableExtra("intent_user_id");
 			int status = (Integer)data.getSerializableExtra("intent_status");

@@ -395,7 +395,7 @@ public class TagActionActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with this request code carry a user id and a follow status. The matching row is
         // updated in place. All other results go to the superclass.
-        if (requestCode == 65261 && resultCode == RESULT_OK) {
+        if (requestCode == OtherHomeActivity.REQUEST_CODE_FOLLOW_STATUS_UPDATED && resultCode == RESULT_OK) {
             int userId = (Integer) data.getSerializableExtra("intent_user_id");
             int followStatus = (Integer) data.getSerializableExtra("intent_status");
 

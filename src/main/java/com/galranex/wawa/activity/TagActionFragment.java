@@ -510,7 +510,7 @@ public class TagActionFragment extends TuFragment {
 		// Both extras must be present as Integers. The row with the matching user id takes the
 		// returned follow status and the list redraws. If no row matches, nothing changes. Other
 		// results go to super.
-		if (requestCode == 65261 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == OtherHomeActivity.REQUEST_CODE_FOLLOW_STATUS_UPDATED && resultCode == Activity.RESULT_OK) {
 			int userId = (Integer) data.getSerializableExtra("intent_user_id");
 			int followStatus = (Integer)data.getSerializableExtra("intent_status");
 			FriendInfo fi = getFriendByUserId(userId);

@@ -1,5 +1,6 @@
 package com.galranex.wawa.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -292,10 +293,10 @@ public class TagBrandFragment extends TuFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 65261 with -1 (Activity.RESULT_OK) is handled here; everything else
+        // Only REQUEST_CODE_FOLLOW_STATUS_UPDATED with RESULT_OK is handled here; everything else
         // goes to the superclass. Both extras must be present, since unboxing a missing Integer
         // throws NullPointerException.
-        if (requestCode == 65261 && resultCode == -1) {
+        if (requestCode == OtherHomeActivity.REQUEST_CODE_FOLLOW_STATUS_UPDATED && resultCode == Activity.RESULT_OK) {
             int userID = (Integer) data.getSerializableExtra("intent_user_id");
             int status = (Integer) data.getSerializableExtra("intent_status");
 

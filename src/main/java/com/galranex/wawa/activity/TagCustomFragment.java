@@ -422,7 +422,7 @@ public class TagCustomFragment extends TuFragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request code with RESULT_OK is handled here. The extras are unboxed from
         // Integer, so a missing extra throws when cast. All other results go to the superclass.
-        if (requestCode == 65261 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == OtherHomeActivity.REQUEST_CODE_FOLLOW_STATUS_UPDATED && resultCode == Activity.RESULT_OK) {
             int userId = (Integer) data.getSerializableExtra("intent_user_id");
             int status = (Integer) data.getSerializableExtra("intent_status");
             // The follow state returned by the other screen is matched by integer user id. If the

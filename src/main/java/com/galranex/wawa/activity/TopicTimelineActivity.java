@@ -668,7 +668,7 @@ public class TopicTimelineActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Replaces the matching timeline with the one returned under the "timeline" extra.
-		if (requestCode == 65249 && resultCode == RESULT_OK) {
+		if (requestCode == TimelineActivity.REQUEST_CODE && resultCode == RESULT_OK) {
 			Timeline tl = (Timeline) data.getSerializableExtra("timeline");
 			if (timelines != null && !timelines.isEmpty() && tl != null) {
 				findTimelineAndUpdateView(tl);

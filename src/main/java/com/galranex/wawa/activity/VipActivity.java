@@ -161,7 +161,7 @@ public class VipActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request code with RESULT_OK is handled here. The extras are unboxed from
         // Integer, so a missing extra throws NullPointerException.
-        if (requestCode == 65261 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == OtherHomeActivity.REQUEST_CODE_FOLLOW_STATUS_UPDATED && resultCode == Activity.RESULT_OK) {
             int userId = (Integer) data.getSerializableExtra("intent_user_id");
             int followStatus = (Integer) data.getSerializableExtra("intent_status");
             // Users are matched by int ID. A result for a user no longer in the list is ignored.

@@ -220,7 +220,7 @@ public class VipFragment extends TuFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //OtherHomeActivity 中返回的结果
-        if (65261 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (OtherHomeActivity.REQUEST_CODE_FOLLOW_STATUS_UPDATED == requestCode && Activity.RESULT_OK == resultCode) {
             // Both extras are read as boxed Integers. The status uses the same 1 = followed, 0 =
             // not followed values as FriendInfo.getFollowed().
             int userId = (Integer)data.getSerializableExtra("intent_user_id");

@@ -273,9 +273,8 @@ public class FragmentPostTimeline extends TuFragment
 				public void onSuccess(ServerResponse response)
 				{
 					alreadyPosted = true;
-					// 1 is PostHandler.MSG_CLOSE. The screen closes 500 ms after a successful
-					// post.
-					handler.sendEmptyMessageDelayed(1, 500);
+					// The screen closes 500 ms after a successful post.
+					handler.sendEmptyMessageDelayed(PostHandler.MSG_CLOSE, 500);
 				}
 			});
 		}

@@ -36,6 +36,7 @@ import com.galranex.wawa.net.HttpSuccessDelegator;
 import com.galranex.wawa.net.NetConstants;
 import com.galranex.wawa.net.RequestClient;
 import com.galranex.wawa.thirdparty.ThirdPartySocialEndpoint;
+import com.galranex.wawa.thirdparty.WeiboActivity;
 import com.galranex.wawa.view.GifViewLayout;
 import com.loopj.android.http.RequestParams;
 import com.privania.app.camera.CameraBaseActivity;
@@ -344,13 +345,13 @@ public class PostTimelineActivity extends CameraBaseActivity {
     }
 
     /**
-     * On request code 1, shares to WeChat if chosen, leaves the screen, then deletes the temporary
+     * On WeiboActivity.REQUEST_RESULT, shares to WeChat if chosen, leaves the screen, then deletes the temporary
      * watermarked image and GIF. They are no longer needed once sharing has been handed off.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case WeiboActivity.REQUEST_RESULT:
                 if (shareToWeixin) {
                     endpoint.shareWechat(null, postedShareInfo.getWechat());
                     backToMainActivity();
