@@ -392,10 +392,10 @@ public class FragmentMe extends Fragment implements OnClickListener {
                 startActivity(new Intent(getActivity(), SettingActivity.class));
                 break;
             case R.id.rlFans:
-                FollowActivity.toFollowActivity(getActivity(), userId, userName, 2);
+                FollowActivity.toFollowActivity(getActivity(), userId, userName, FollowActivity.TYPE_FOLLOWER);
                 break;
             case R.id.rlFocusOn:
-                FollowActivity.toFollowActivity(getActivity(), userId, userName, 1);
+                FollowActivity.toFollowActivity(getActivity(), userId, userName, FollowActivity.TYPE_FOLLOWING);
                 break;
             case R.id.rlDirectMessages:
                 // 私信

@@ -58,6 +58,7 @@ import com.galranex.wawa.net.HttpSuccessDelegator;
 import com.galranex.wawa.net.NetConstants;
 import com.galranex.wawa.net.RequestClient;
 import com.galranex.wawa.provider.DBUtils;
+import com.galranex.wawa.provider.table.TTimeLine;
 import com.galranex.wawa.util.AppInfoUtil;
 import com.galranex.wawa.util.DateUtil;
 import com.galranex.wawa.util.LogUtil;
@@ -890,7 +891,7 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 			
 			@Override
 			public void run() {
-				List<RecommendGroup> recommendGroups = DBUtils.loadRecommendGroups(getContext(), 2);
+				List<RecommendGroup> recommendGroups = DBUtils.loadRecommendGroups(getContext(), TTimeLine.SOURCE_RECOMMEND);
 				if(recommendGroups.size() > 0){
 					FragmentShare.this.recommendGroups.clear();
 					FragmentShare.this.recommendGroups.addAll(recommendGroups);
@@ -946,7 +947,7 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 
 			@Override
 			public void run() {
-				timelines.addAll(DBUtils.loadTimelines(getContext(), 1));
+				timelines.addAll(DBUtils.loadTimelines(getContext(), TTimeLine.SOURCE_HOME));
 				if (timelines.size() > 0) {
 					Collections.sort(timelines, timelineComparator);
 					if (listViewAdapter != null) {
@@ -1255,9 +1256,9 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 									rg.initRecommendIndex();
 									recommendGroups.add(rg);
 								}
-								// Written under the same key 2 that loadRecommendTimelinesFromDB
+								// Written under the same source that loadRecommendTimelinesFromDB
 								// reads.
-								DBUtils.addRecommendGroups(getContext(), 2, recommendGroups);
+								DBUtils.addRecommendGroups(getContext(), TTimeLine.SOURCE_RECOMMEND, recommendGroups);
 								recommendListViewAdapter.notifyDataSetChanged();
 								isInitedRecommend = true;
 							}
@@ -1336,7 +1337,7 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 					@Override
 					public void onSuccess(PostComment comment) {
 						handler.sendMessage(handler.obtainMessage(ShareHandler.MSG_DELETE_TIMELINE, timelineId));
-						DBUtils.deleteTimeline(getContext(), timelineId, 1);
+						DBUtils.deleteTimeline(getContext(), timelineId, TTimeLine.SOURCE_HOME);
 					}
 		});
 	}
@@ -1615,11 +1616,11 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 							// either way and is the cursor for loadTimelineNextPage.
 							if (tlist != null && !tlist.isEmpty()) {
 								timelines.clear();
-								DBUtils.clearTimelines(getContext(), 1);
+								DBUtils.clearTimelines(getContext(), TTimeLine.SOURCE_HOME);
 								for (Timeline tl : tlist) {
 									if (!timelines.contains(tl)) {
 										timelines.add(tl);
-										DBUtils.addTimeline(getContext(), tl, 1);
+										DBUtils.addTimeline(getContext(), tl, TTimeLine.SOURCE_HOME);
 									}
 								}
 								Collections.sort(timelines, timelineComparator);
@@ -1669,7 +1670,7 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 								for (Timeline tl : tlist) {
 									if (!timelines.contains(tl)) {
 										timelines.add(tl);
-										DBUtils.addTimeline(getContext(), tl, 1);
+										DBUtils.addTimeline(getContext(), tl, TTimeLine.SOURCE_HOME);
 									}
 								}
 								// Appended rows are re-sorted newest first, so a next page can

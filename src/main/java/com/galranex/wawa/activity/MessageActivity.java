@@ -196,27 +196,27 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.message_private:
-			MessageInfoActivity.toMessageInfoActivity(this, 1);
+			MessageInfoActivity.toMessageInfoActivity(this, MessageInfoActivity.TYPE_MESSAGE_PRIVATE);
 			break;
 			
 			
 		case R.id.message_new_fans:
-			MessageInfoActivity.toMessageInfoActivity(this, 2, userId);
+			MessageInfoActivity.toMessageInfoActivity(this, MessageInfoActivity.TYPE_MESSAGE_NEW_FANS, userId);
 			break;
 			
 			
 		case R.id.message_like:
-			MessageInfoActivity.toMessageInfoActivity(this, 3, 2);
+			MessageInfoActivity.toMessageInfoActivity(this, MessageInfoActivity.TYPE_MESSAGE_LIKE, 2);
 			break;
 			
 			
 		case R.id.message_review:
-			MessageInfoActivity.toMessageInfoActivity(this, 4, 1);
+			MessageInfoActivity.toMessageInfoActivity(this, MessageInfoActivity.TYPE_MESSAGE_COMMENTS, 1);
 			break;
 			
 			
 		case R.id.message_commune:
-			MessageInfoActivity.toMessageInfoActivity(this, 5);
+			MessageInfoActivity.toMessageInfoActivity(this, MessageInfoActivity.TYPE_MESSAGE_CONMUNE);
 			break;
 		
 		

@@ -434,10 +434,10 @@ public class OtherHomeFragment extends Fragment implements View.OnClickListener 
                 }
                 break;
             case R.id.rlFans:
-                FollowActivity.toFollowActivity(getActivity(), userId, userName, 2);
+                FollowActivity.toFollowActivity(getActivity(), userId, userName, FollowActivity.TYPE_FOLLOWER);
                 break;
             case R.id.rlFocusOn:
-                FollowActivity.toFollowActivity(getActivity(), userId, userName, 1);
+                FollowActivity.toFollowActivity(getActivity(), userId, userName, FollowActivity.TYPE_FOLLOWING);
                 break;
             case R.id.ivMessage:
                 if (userHome != null) {

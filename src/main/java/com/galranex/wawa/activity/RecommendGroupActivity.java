@@ -27,6 +27,7 @@ import com.galranex.wawa.net.HttpSuccessDelegator;
 import com.galranex.wawa.net.NetConstants;
 import com.galranex.wawa.net.RequestClient;
 import com.galranex.wawa.provider.DBUtils;
+import com.galranex.wawa.provider.table.TTimeLine;
 import com.galranex.wawa.util.AppInfoUtil;
 import com.galranex.wawa.util.ImageLoaderHelper;
 import com.galranex.wawa.util.LogUtil;
@@ -78,7 +79,7 @@ public class RecommendGroupActivity extends Activity {
         if (NetworkUtil.isNetworkAvailable()) {
             requestRecommendList(0);
         } else {
-            this.timelines = DBUtils.loadTimelines(this, 2, String.valueOf(currentRecommendID));
+            this.timelines = DBUtils.loadTimelines(this, TTimeLine.SOURCE_RECOMMEND, String.valueOf(currentRecommendID));
         }
 
     }
@@ -173,7 +174,7 @@ public class RecommendGroupActivity extends Activity {
                         if (!timelines.contains(tl)) {
                             timelines.add(tl);
                             tl.setRecommendIndex(timelines.indexOf(tl));
-                            DBUtils.addTimeline(RecommendGroupActivity.this, tl, 2, String.valueOf(currentRecommendID));
+                            DBUtils.addTimeline(RecommendGroupActivity.this, tl, TTimeLine.SOURCE_RECOMMEND, String.valueOf(currentRecommendID));
                         }
                     }
                     nextId = userTimelineList.getNextID();

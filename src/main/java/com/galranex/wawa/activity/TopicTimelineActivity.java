@@ -42,6 +42,7 @@ import com.galranex.wawa.net.HttpSuccessDelegator;
 import com.galranex.wawa.net.NetConstants;
 import com.galranex.wawa.net.RequestClient;
 import com.galranex.wawa.provider.DBUtils;
+import com.galranex.wawa.provider.table.TTimeLine;
 import com.galranex.wawa.util.AppInfoUtil;
 import com.galranex.wawa.util.BaseUtil;
 import com.galranex.wawa.util.DateUtil;
@@ -559,7 +560,7 @@ public class TopicTimelineActivity extends Activity {
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
-					List<Timeline> tls = DBUtils.loadTimelines(TopicTimelineActivity.this, 3, topicTimeline.getID());
+					List<Timeline> tls = DBUtils.loadTimelines(TopicTimelineActivity.this, TTimeLine.SOURCE_TOPIC, topicTimeline.getID());
 					if (tls.size() > 0) {
 						timelines.clear();
 						timelines.addAll(tls);
@@ -745,7 +746,7 @@ public class TopicTimelineActivity extends Activity {
 							// are cached.
 							if (!timelines.contains(tl)) {
 								timelines.add(tl);
-								DBUtils.addTimeline(TopicTimelineActivity.this, tl, 3, topicTimeline.getID());
+								DBUtils.addTimeline(TopicTimelineActivity.this, tl, TTimeLine.SOURCE_TOPIC, topicTimeline.getID());
 							}
 						}
 						// Merged pages are re-sorted newest first, so an entry can move between

@@ -37,7 +37,7 @@ public enum  AppPage {
     DirectMessagePage(RecommendTabPage, R.id.rbMe) {
         @Override
         public void gotoPage(Context context, AppPage from, Object... args) {
-            MessageInfoActivity.toMessageInfoActivity(context, 1);
+            MessageInfoActivity.toMessageInfoActivity(context, MessageInfoActivity.TYPE_MESSAGE_PRIVATE);
         }
     },
 
@@ -53,14 +53,14 @@ public enum  AppPage {
                 return;
             }
 
-            MessageInfoActivity.toMessageInfoActivity(context, 2, cachedUserInfo.getUserID());
+            MessageInfoActivity.toMessageInfoActivity(context, MessageInfoActivity.TYPE_MESSAGE_NEW_FANS, cachedUserInfo.getUserID());
         }
     },
     
     NewCommentsPage(RecommendTabPage, R.id.rbMe) {
         @Override
         public void gotoPage(Context context, AppPage from, Object... args) {
-            MessageInfoActivity.toMessageInfoActivity(context, 4);
+            MessageInfoActivity.toMessageInfoActivity(context, MessageInfoActivity.TYPE_MESSAGE_COMMENTS);
         }
     },
 

@@ -111,7 +111,7 @@ public class DBUtils {
                     if(insertID>=0){
                         //插入数据成功
                         //保存作者信息
-                        ContentValues user_contentValues = TUserBasicProfile.getContentValues(1,timeline.getTimelineID(),timeline.getSource(),timeline.getOwner());
+                        ContentValues user_contentValues = TUserBasicProfile.getContentValues(TUserBasicProfile.TYPE_POST,timeline.getTimelineID(),timeline.getSource(),timeline.getOwner());
                         context.getContentResolver().insert(TUserBasicProfile.CONTENT_URI,user_contentValues);
 
                         if(timeline.getLabelList()!=null){
@@ -154,7 +154,7 @@ public class DBUtils {
     private static void applyBatch(Context context, ArrayList<ContentProviderOperation> operations) {
         if(context!=null){
             try {
-                context.getContentResolver().applyBatch("com.galranex.wawa.timeline",operations);
+                context.getContentResolver().applyBatch(TimelineProvider.AUTHORITY,operations);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (OperationApplicationException e) {
@@ -194,7 +194,7 @@ public class DBUtils {
                                         new String[]{
                                                 timelineID,
                                                 String.valueOf(source),
-                                                String.valueOf(2)})
+                                                String.valueOf(TUserBasicProfile.TYPE_LIKED)})
                                 .build());
                     }
                     for (UserBasicProfile userBasicProfile : userBasicProfiles) {
@@ -256,7 +256,7 @@ public class DBUtils {
             Cursor cursor = null;
             // Source 2 rows keep their server order through recomendIndex (column name as stored).
             // Every other source is sorted newest first by created.
-            if(source==2){
+            if(source==TTimeLine.SOURCE_RECOMMEND){
                 // String.valueOf on a null relativeID gives the text "null", which is then matched
                 // literally.
                 cursor = context.getContentResolver().query(TTimeLine.CONTENT_URI,null,"source=? and relativeID=?",new String[]{String.valueOf(source),String.valueOf(relativeID)},"recomendIndex asc");
@@ -273,7 +273,7 @@ public class DBUtils {
         List<Timeline> timelines = new ArrayList<>();
         if(context!=null){
             Cursor cursor = null;
-            if(source==2){
+            if(source==TTimeLine.SOURCE_RECOMMEND){
                 // The LIMIT is appended to the sort-order string, so it only takes effect if the
                 // provider puts that string straight into the SQL ORDER BY clause. For example,
                 // initCount 5 gives "created desc limit 5", and initCount 0 returns no rows.
@@ -352,7 +352,7 @@ public class DBUtils {
         List<UserBasicProfile> userBasicProfiles = new ArrayList<>();
         if(context!=null){
             Cursor cursor = context.getContentResolver().query(TUserBasicProfile.CONTENT_URI,null, "timelineID=? and source=? and type=?",
-                    new String[]{timelineID,String.valueOf(source),String.valueOf(2)},null);
+                    new String[]{timelineID,String.valueOf(source),String.valueOf(TUserBasicProfile.TYPE_LIKED)},null);
             if(cursor!=null&&cursor.getCount()>0){
                 userBasicProfiles = TUserBasicProfile.toUserBasicProfiles(cursor);
             }
@@ -376,7 +376,7 @@ public class DBUtils {
                     ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                     if(clear){
                         operations.add(ContentProviderOperation.newDelete(TComment.CONTENT_URI)
-                                .withSelection("timelineID=? and source=? and commentType=?",new String[]{timelineID,String.valueOf(source),String.valueOf(1)})
+                                .withSelection("timelineID=? and source=? and commentType=?",new String[]{timelineID,String.valueOf(source),String.valueOf(TComment.TYPE_COMMENT)})
                                 .build());
                     }
                     for (Comment comment : comments) {
@@ -402,7 +402,7 @@ public class DBUtils {
                     ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                     if(clear){
                         operations.add(ContentProviderOperation.newDelete(TComment.CONTENT_URI)
-                                .withSelection("timelineID=? and source=? and commentType=?",new String[]{timelineID,String.valueOf(source),String.valueOf(1)})
+                                .withSelection("timelineID=? and source=? and commentType=?",new String[]{timelineID,String.valueOf(source),String.valueOf(TComment.TYPE_COMMENT)})
                                 .build());
                     }
                     for (Comment comment : hotComments) {
@@ -419,7 +419,7 @@ public class DBUtils {
     public static List<Comment> loadCommentsForTimeline(Context context, String timelineID, int source) {
         List<Comment> comments = new ArrayList<>();
         // Unlike the other methods, there is no null check here, so context must not be null.
-        Cursor cursor = context.getContentResolver().query(TComment.CONTENT_URI,null,"timelineID=? and source=? and commentType=?",new String[]{timelineID,String.valueOf(source),String.valueOf(1)},null);
+        Cursor cursor = context.getContentResolver().query(TComment.CONTENT_URI,null,"timelineID=? and source=? and commentType=?",new String[]{timelineID,String.valueOf(source),String.valueOf(TComment.TYPE_COMMENT)},null);
         if(cursor!=null&&cursor.getCount()>0){
             comments = TComment.toComments(cursor);
         }
@@ -511,11 +511,11 @@ public class DBUtils {
      * loadTimelines(context, source) reads back with the same value.
      */
     public static void addTimelines(Context context, List<Timeline> timelineList, int source) {
-        addTimelines(context,timelineList,source,"UNDEFINED");
+        addTimelines(context,timelineList,source,TTimeLine.DEFAULT_RELATIVE_ID);
     }
 
     public static void addTimeline(Context context, Timeline tl, int source) {
-        addTimeline(context,tl,source,"UNDEFINED");
+        addTimeline(context,tl,source,TTimeLine.DEFAULT_RELATIVE_ID);
     }
 
     public static List<RecommendGroup> loadRecommendGroups(Context context, int source) {
@@ -544,7 +544,7 @@ public class DBUtils {
      * Reads only the timelines that were stored with relativeID "UNDEFINED" for this source.
      */
     public static Collection<? extends Timeline> loadTimelines(Context context, int source) {
-        return loadTimelines(context,source,"UNDEFINED");
+        return loadTimelines(context,source,TTimeLine.DEFAULT_RELATIVE_ID);
     }
 
     public static void deleteTimeline(Context context, String timelineId,int source) {
@@ -558,7 +558,7 @@ public class DBUtils {
      */
     public static void clearRecommendTimelines(Context context, int relativeID) {
         if(context!=null){
-            context.getContentResolver().delete(TTimeLine.CONTENT_URI, "relativeID=? and source=?",new String[]{String.valueOf(relativeID) , String.valueOf(2)});
+            context.getContentResolver().delete(TTimeLine.CONTENT_URI, "relativeID=? and source=?",new String[]{String.valueOf(relativeID) , String.valueOf(TTimeLine.SOURCE_RECOMMEND)});
         }
     }
 
@@ -567,7 +567,7 @@ public class DBUtils {
      */
     public static void clearTopicTimelines(Context context, String relativeID) {
         if(context!=null){
-            context.getContentResolver().delete(TTimeLine.CONTENT_URI, "relativeID=? and source=?",new String[]{String.valueOf(relativeID) , String.valueOf(3)});
+            context.getContentResolver().delete(TTimeLine.CONTENT_URI, "relativeID=? and source=?",new String[]{String.valueOf(relativeID) , String.valueOf(TTimeLine.SOURCE_TOPIC)});
         }
     }
 
