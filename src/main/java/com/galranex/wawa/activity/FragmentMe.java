@@ -31,6 +31,7 @@ import com.galranex.wawa.net.HttpSuccessDelegator;
 import com.galranex.wawa.net.NetConstants;
 import com.galranex.wawa.net.RequestClient;
 import com.galranex.wawa.util.AppInfoUtil;
+import com.galranex.wawa.util.CheckNewMessageTimer;
 import com.galranex.wawa.util.ImageLoaderHelper;
 import com.galranex.wawa.view.CircleImageView;
 import com.galranex.wawa.view.GifViewLayout;
@@ -99,9 +100,9 @@ public class FragmentMe extends Fragment implements OnClickListener {
     private void registerBroadcast() {
         // Registered once in onCreate. onDestroy unregisters this same receiver object, so the
         // field must not be replaced.
-        Events.registerEvent("com.galranex.wawa.event.LOGIN", mItemViewListClickReceiver);// 登陆广播
-        Events.registerEvent("com.galranex.wawa.event.LOGOUT", mItemViewListClickReceiver);
-        Events.registerEvent("com.galranex.wawa.check.action.UPDATEME", mItemViewListClickReceiver);
+        Events.registerEvent(Events.LOGIN_EVENT, mItemViewListClickReceiver);// 登陆广播
+        Events.registerEvent(Events.LOGOUT_EVENT, mItemViewListClickReceiver);
+        Events.registerEvent(CheckNewMessageTimer.ACTION_UPDATE_ME, mItemViewListClickReceiver);
     }
 
     @Override
@@ -256,16 +257,16 @@ public class FragmentMe extends Fragment implements OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "com.galranex.wawa.event.LOGIN":
+                case Events.LOGIN_EVENT:
                     refreshHome();
                     break;
-                case "com.galranex.wawa.event.LOGOUT":
+                case Events.LOGOUT_EVENT:
                     userHome = null;
                     newMsg = null;
                 // No break after clearing on logout, so this falls into the UPDATEME case: newMsg
                 // is read again from the intent and an update is posted. With userHome now null,
                 // updataNewMessageUI leaves the views as they are.
-                case "com.galranex.wawa.check.action.UPDATEME":
+                case CheckNewMessageTimer.ACTION_UPDATE_ME:
                     // A missing extra gives null, and updataNewMessageUI then does nothing.
                     newMsg = (CheckNewMessage) intent.getSerializableExtra("intent_message");
                     handler.sendEmptyMessage(MeHandler.MSG_UPDATE_NEW_UI);

@@ -601,10 +601,10 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 		public void onReceive(Context context, Intent intent) {
 			// Publish and refresh events reload the first page. A share event queues one task for
 			// each selected target, and both flags may be set.
-			if (intent.getAction().equals("com.galranex.wawa.event.TIMELINE_PUBLISHED")
-					|| intent.getAction().equals("com.galranex.wawa.event.REFRESH_TIMELINE")) {
+			if (intent.getAction().equals(Events.TIMELINE_PUBLISHED)
+					|| intent.getAction().equals(Events.REFRESH_TIMELINE)) {
 				refreshTimelineFirstPage();
-			} else if (intent.getAction().equals("com.galranex.wawa.event.SHARE_TO")) {
+			} else if (intent.getAction().equals(Events.EVENT_SHARE_TO)) {
 				Bundle b = intent.getExtras();
 				if (b != null) {
 					ShareInfo shareInfo = (ShareInfo) b
@@ -874,9 +874,9 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 					android.R.interpolator.accelerate_decelerate);
 			initData(getArguments());
 			initView();
-			Events.registerEvent("com.galranex.wawa.event.TIMELINE_PUBLISHED", receiver);
-			Events.registerEvent("com.galranex.wawa.event.REFRESH_TIMELINE", receiver);
-			Events.registerEvent("com.galranex.wawa.event.SHARE_TO", receiver);
+			Events.registerEvent(Events.TIMELINE_PUBLISHED, receiver);
+			Events.registerEvent(Events.REFRESH_TIMELINE, receiver);
+			Events.registerEvent(Events.EVENT_SHARE_TO, receiver);
 			shareUtil = new ShareUtil(getActivity());
 			// Both loads are posted to the handler, so they run after onCreate returns, once
 			// initView has created the adapters and pull frames.

@@ -264,14 +264,14 @@ public class MainActivity extends FragmentAuthorizableActivity {
         mReceiver= new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("com.galranex.wawa.check.action.UPDATEME")) {
+                if (intent.getAction().equals(CheckNewMessageTimer.ACTION_UPDATE_ME)) {
                     newMsg = (CheckNewMessage)intent.getSerializableExtra("intent_message");
                     mHandler.sendEmptyMessage(MainHandler.MSG_UPDATE_NEW_UI);
                 }
             }
         };
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.galranex.wawa.check.action.UPDATEME");
+        intentFilter.addAction(CheckNewMessageTimer.ACTION_UPDATE_ME);
         try{
             LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
         }catch (Throwable throwable){

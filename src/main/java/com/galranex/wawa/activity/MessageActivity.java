@@ -15,6 +15,7 @@ import com.galranex.wawa.Events;
 import com.galranex.wawa.R;
 import com.galranex.wawa.WawaApplication;
 import com.galranex.wawa.model.CheckNewMessage;
+import com.galranex.wawa.util.CheckNewMessageTimer;
 
 import java.lang.ref.WeakReference;
 
@@ -72,7 +73,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch(intent.getAction()) {
-			case "com.galranex.wawa.check.action.UPDATEME":
+			case CheckNewMessageTimer.ACTION_UPDATE_ME:
 				newMsg = (CheckNewMessage)intent.getSerializableExtra("intent_message");
 				handler.sendEmptyMessage(MessageHandler.MSG_UPDATE_NEW_UI);
 				break;
@@ -92,7 +93,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 			userId = intent.getIntExtra(INTENT_USER_ID, -1);
 		}
 		initView();
-		Events.registerEvent("com.galranex.wawa.check.action.UPDATEME", mItemViewListClickReceiver);
+		Events.registerEvent(CheckNewMessageTimer.ACTION_UPDATE_ME, mItemViewListClickReceiver);
 	}
 	
 	public static void toMessageActivity(Context ctx, int userId, CheckNewMessage newMsg) {

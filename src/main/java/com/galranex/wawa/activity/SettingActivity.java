@@ -235,8 +235,8 @@ public class SettingActivity extends AuthorizableActivity implements View.OnClic
 			  // Listeners for the timeline refresh and logout events are notified only after a
 			  // confirmed sign-out.
 			  updateLoginIcon();
-				Events.notifyEvent("com.galranex.wawa.event.REFRESH_TIMELINE");
-				Events.notifyEvent("com.galranex.wawa.event.LOGOUT");
+				Events.notifyEvent(Events.REFRESH_TIMELINE);
+				Events.notifyEvent(Events.LOGOUT_EVENT);
 				break;
 			}
 		}

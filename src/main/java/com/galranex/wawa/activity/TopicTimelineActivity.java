@@ -571,7 +571,7 @@ public class TopicTimelineActivity extends Activity {
 		}
 		// The receiver also accepts REFRESH_TIMELINE, but only TIMELINE_PUBLISHED is registered on
 		// this line.
-		Events.registerEvent("com.galranex.wawa.event.TIMELINE_PUBLISHED", receiver);
+		Events.registerEvent(Events.TIMELINE_PUBLISHED, receiver);
 	}
 
 	private void initViews() {
@@ -843,7 +843,7 @@ public class TopicTimelineActivity extends Activity {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.galranex.wawa.event.TIMELINE_PUBLISHED") || intent.getAction().equals("com.galranex.wawa.event.REFRESH_TIMELINE")) {
+			if (intent.getAction().equals(Events.TIMELINE_PUBLISHED) || intent.getAction().equals(Events.REFRESH_TIMELINE)) {
 				requestData("0");
 			}
 		}

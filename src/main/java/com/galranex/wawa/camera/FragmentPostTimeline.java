@@ -395,7 +395,7 @@ public class FragmentPostTimeline extends TuFragment
 				// server accepted the post.
 				if(alreadyPosted){
 					
-					Events.notifyEvent("com.galranex.wawa.event.TIMELINE_PUBLISHED");
+					Events.notifyEvent(Events.TIMELINE_PUBLISHED);
 					// The share uses the preview capture, not the uploaded bitmap. It may be null
 					// when no "CaptureBitmap" argument was given.
 					Events.notifyShareEvent(shareToWeixin, shareToWeibo, timelineCapture);

@@ -66,8 +66,8 @@ public class LoginUtil {
 						}
 
 						private void notifyLoginEvent() {
-							Events.notifyEvent("com.galranex.wawa.event.LOGIN");
-							Events.notifyEvent("com.galranex.wawa.event.REFRESH_TIMELINE");
+							Events.notifyEvent(Events.LOGIN_EVENT);
+							Events.notifyEvent(Events.REFRESH_TIMELINE);
 						}
 
 						// Returns true only when user info is present and the user is not blocked.

@@ -396,7 +396,7 @@ public class PostTimelineActivity extends CameraBaseActivity {
             startActivity(intent);
         }
         // Tells listeners a new post exists so they can refresh.
-        Events.notifyEvent("com.galranex.wawa.event.TIMELINE_PUBLISHED");
+        Events.notifyEvent(Events.TIMELINE_PUBLISHED);
     }
 
     /**
