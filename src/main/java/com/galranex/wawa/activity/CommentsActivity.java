@@ -916,7 +916,7 @@ public class CommentsActivity extends Activity implements OnClickListener {
 			} else {
 				hideEmotionView();
 			}
-			hideEmotion = hideEmotion ? false : true;
+			hideEmotion = !hideEmotion;
 			break;
 		}
 	}

@@ -249,7 +249,7 @@ public class FollowActivity extends AuthorizableActivity implements View.OnClick
 			public void onSuccess(Follow follow) {
 				// Only a first-page response replaces the rows; later pages are appended as
 				// received.
-				boolean isFirstPage = next_id == 0 ? true : false;
+				boolean isFirstPage = next_id == 0;
 				if (isFirstPage)
 					datas.clear();
 				List<Follow.FollowUser> userList = follow.getUserList();

@@ -483,7 +483,7 @@ public class ShareSearchActivity extends Activity{
 	
     private void notifyUserListUpdated() {
     	// The adapter to refresh must match the list the user was looked up in, in getUserByUserId.
-    	boolean showingRecommend = ptrFrameRecommendUser.getVisibility() == View.VISIBLE? true : false;
+    	boolean showingRecommend = ptrFrameRecommendUser.getVisibility() == View.VISIBLE;
 		if(showingRecommend) {
 			recommendedUserAdapter.notifyDataSetChanged();
 		}
@@ -493,7 +493,7 @@ public class ShareSearchActivity extends Activity{
     }
 
 	private UserBasicProfile getUserByUserId(int userId) {
-		boolean showingRecommend = ptrFrameRecommendUser.getVisibility() == View.VISIBLE? true : false;
+		boolean showingRecommend = ptrFrameRecommendUser.getVisibility() == View.VISIBLE;
 		return getUserByUidFromList(userId, showingRecommend ? suggestedUserList : userList);
 	}
 
@@ -693,7 +693,7 @@ public class ShareSearchActivity extends Activity{
 	private UserBasicProfile getUserByPosition(int position) {
 		// The position comes from whichever adapter is on screen, so it is resolved against the
 		// list behind the visible frame.
-		boolean showingRecommend = ptrFrameRecommendUser.getVisibility() == View.VISIBLE? true : false;
+		boolean showingRecommend = ptrFrameRecommendUser.getVisibility() == View.VISIBLE;
 		return getUserByPositionFromList(position, showingRecommend ? suggestedUserList : userList);
 	}
 	

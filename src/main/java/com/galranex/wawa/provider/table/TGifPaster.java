@@ -122,7 +122,7 @@ public class TGifPaster implements BaseColumns {
         PasterGifElement e = new PasterGifElement();
         e.setID(cursor.getString(cursor.getColumnIndex(TGifPaster.GIF_PASTER_ID)));
         // Booleans are stored as 1 or 0; any non-zero value reads as true.
-        boolean isVisual = cursor.getInt(cursor.getColumnIndex(TGifPaster.IS_VISUAL)) == 0 ? false : true;
+        boolean isVisual = cursor.getInt(cursor.getColumnIndex(TGifPaster.IS_VISUAL)) != 0;
         e.setIsVisual(isVisual);
         e.setImgURL(cursor.getString(cursor.getColumnIndex(TGifPaster.IMG_URL)));
         Frame frame = new Frame();

@@ -240,7 +240,7 @@ public class TTimeLine implements BaseColumns {
         item.setCreated(cursor.getString(
                 cursor.getColumnIndex(TTimeLine.CREATED)));
         item.setLiked(cursor.getInt(
-                cursor.getColumnIndex(TTimeLine.LIKED)) == 0 ? false : true);
+                cursor.getColumnIndex(TTimeLine.LIKED)) != 0);
         item.setCommentsCount(cursor.getInt(
                 cursor.getColumnIndex(TTimeLine.COMMENTS_COUNT)));
         item.setFormattedCommentsCount(cursor.getString(
@@ -254,7 +254,7 @@ public class TTimeLine implements BaseColumns {
         item.setFormattedSharedCount(cursor.getString(
                 cursor.getColumnIndex(TTimeLine.FORMATTED_SHARED_COUNT)));
         item.setIsRecommended(cursor.getInt(
-                cursor.getColumnIndex(TTimeLine.IS_RECOMMENDED)) == 0 ? false : true);
+                cursor.getColumnIndex(TTimeLine.IS_RECOMMENDED)) != 0);
         item.setDescription(cursor.getString(
                 cursor.getColumnIndex(TTimeLine.DESCRIPTION)));
         item.setHeaderId(cursor.getInt(
