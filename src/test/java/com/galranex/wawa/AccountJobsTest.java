@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-7: signing in (phone, Weibo, WeChat), registering, resetting the password, the profile, signing out. */
+/** Signing in (phone, Weibo, WeChat), registering, resetting the password, the profile, signing out. */
 public class AccountJobsTest extends AppTestBase {
 
     private static final Random RANDOM = new Random();

@@ -71,7 +71,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 30 (create a post through the camera screens) and 26 (share to WeChat/Weibo). */
+/** Creating a post through the camera screens, and sharing to WeChat/Weibo. */
 public class CreatePostJobsTest extends AppTestBase {
 
     /**

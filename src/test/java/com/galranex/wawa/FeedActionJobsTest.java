@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-25: like, follow, comment, delete a comment, delete a post, see who liked. */
+/** Like, follow, comment, delete a comment, delete a post, see who liked. */
 public class FeedActionJobsTest extends AppTestBase {
 
     private static int users;

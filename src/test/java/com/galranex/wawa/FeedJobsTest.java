@@ -71,7 +71,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-13: the home feed, banners, recommendation groups, topics, post detail and full-screen photo. */
+/** The home feed, banners, recommendation groups, topics, post detail and full-screen photo. */
 public class FeedJobsTest extends AppTestBase {
 
     /** Posts a test made. */

@@ -79,7 +79,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 31-39: my home, my posts and favourites, other users' homes, follows, blocks and privacy. */
+/** My home, my posts and favourites, other users' homes, follows, blocks and privacy. */
 public class PeopleJobsTest extends AppTestBase {
 
     private static final byte[] PNG = Base64.getDecoder().decode(

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 47-51: feedback, clearing the cache, exporting logs, release notes, leaving the app. */
+/** Feedback, clearing the cache, exporting logs, release notes, leaving the app. */
 public class SettingsJobsTest extends AppTestBase {
 
     @Test
