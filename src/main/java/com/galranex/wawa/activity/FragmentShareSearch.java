@@ -826,8 +826,8 @@ public class FragmentShareSearch extends TuFragment{
 		            Map<String, String> params = new HashMap<>();
 		            params.put("user_id", fi.getUserID());
 		            final String jsonStr = JSON.toJSONString(params);
-		            StringEntity mentity = new StringEntity(jsonStr);
-		            RequestClient.getInstance().postJson(NetConstants.URL_UNFOLLOW, mentity, new HttpSuccessDelegator<ServerResponse>(ServerResponse.class,getActivity()){
+		            StringEntity entity = new StringEntity(jsonStr);
+		            RequestClient.getInstance().postJson(NetConstants.URL_UNFOLLOW, entity, new HttpSuccessDelegator<ServerResponse>(ServerResponse.class,getActivity()){
 		            	                @Override
 		            	                public void onSuccess(ServerResponse serverResponse) {
 		            	                    LogUtil.d(TAG, "unfollow success");	            	                   
@@ -846,8 +846,8 @@ public class FragmentShareSearch extends TuFragment{
 		            params.put("user_id", fi.getUserID());
 
 		            final String jsonStr = JSON.toJSONString(params);
-		            StringEntity mentity = new StringEntity(jsonStr);
-		            RequestClient.getInstance().postJson(NetConstants.URL_FOLLOW, mentity, new HttpSuccessDelegator<ServerResponse>(ServerResponse.class,getActivity()) {
+		            StringEntity entity = new StringEntity(jsonStr);
+		            RequestClient.getInstance().postJson(NetConstants.URL_FOLLOW, entity, new HttpSuccessDelegator<ServerResponse>(ServerResponse.class,getActivity()) {
 		                @Override
 		                public void onSuccess(ServerResponse serverResponse) {
 		                    LogUtil.d(TAG, "follow success");

@@ -173,10 +173,10 @@ public class SettingActivity extends AuthorizableActivity implements View.OnClic
 	}
 
 	private void deleteCache(){
-		File file = StorageUtils.getCacheDirectory(this);
-		DiskUtil.deleteFilesNoDirectory(file);
-		File file1 = new File(FileUtils.getInst().getGifCachePath()); 
-		DiskUtil.deleteFilesNoDirectory(file1);
+		File imageCacheDir = StorageUtils.getCacheDirectory(this);
+		DiskUtil.deleteFilesNoDirectory(imageCacheDir);
+		File gifCacheDir = new File(FileUtils.getInst().getGifCachePath()); 
+		DiskUtil.deleteFilesNoDirectory(gifCacheDir);
 		// The toast shows without checking the result of either delete.
 		Toast.makeText(this, "成功清理", Toast.LENGTH_SHORT).show();
 	}

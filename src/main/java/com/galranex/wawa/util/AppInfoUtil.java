@@ -188,7 +188,7 @@ public class AppInfoUtil {
 	}
 
 
-	public static String getMf() {
+	public static String getManufacturer() {
 		return Build.MANUFACTURER;
 	}
 

@@ -121,7 +121,7 @@ public class LoginUtil {
 			map.put("push_token", reg_id);
 			map.put("device_model", AppInfoUtil.getModel());
 			map.put("os_version", AppInfoUtil.getOsVersion());
-			map.put("factory_os_version", AppInfoUtil.getMf());
+			map.put("factory_os_version", AppInfoUtil.getManufacturer());
 			map.put("bundle_version", AppInfoUtil.getVersionName());
 			
 			String loginString = JSON.toJSONString(map);	
