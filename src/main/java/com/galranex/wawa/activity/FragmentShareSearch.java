@@ -535,7 +535,7 @@ public class FragmentShareSearch extends TuFragment{
 	    {
 		    /**
 		     * Message codes. The GET_USERLIST and GET_LABELLIST codes carry an Integer page id in
-		     * obj. MSG_UPDATE_FOLLOW and MSG_UPDATE_UNFOLLOW carry the row's CommonViewHolder.
+		     * obj. MSG_UPDATE_FOLLOW and MSG_UPDATE_UNFOLLOW carry the tapped FriendInfo.
 		     */
 		    protected static final int MSG_UPDATE_LABEL_UI = 1;
 		    protected static final int MSG_GET_LABELLIST = 2;
@@ -570,39 +570,16 @@ public class FragmentShareSearch extends TuFragment{
 	                    
 	                    case MSG_UPDATE_FOLLOW:
 	                    {
-	                    	
-	                    	// The holder's position is read when this message is handled, not when
-	                    	// the follow request was sent. The bounds check covers a list that a
-	                    	// newer search has cleared or shortened in the meantime.
-	                    	CommonViewHolder holder = (CommonViewHolder)msg.obj;
-	                    	int position = holder.getPosition();
-	                    	if(position>-1&&position<userList.size())
-                    		{
-                    			FriendInfo fi = userList.get(position);
-                    			if(fi!=null)
-		                    	{
-                    				fi.setFollowed(1);
-                    				// Only this row's icon is changed, without
-                    				// notifyDataSetChanged, so the model flag and the visible icon
-                    				// are set together here.
-                    				holder.setImageResource(R.id.ivFollow, R.drawable.btn_unfollow);
-		                    	}
-                    		}
+	                    	// The user is the one tapped when the request was sent, as the row may
+	                    	// have been recycled since. The adapter redraws the icon.
+	                    	((FriendInfo)msg.obj).setFollowed(1);
+	                    	userAdapter.notifyDataSetChanged();
 	                    	break;
 	                    }
 	                    case MSG_UPDATE_UNFOLLOW:
 	                    {
-	                    	CommonViewHolder holder = (CommonViewHolder)msg.obj;
-	                    	int position = holder.getPosition();
-	                    	if(position>-1&&position<userList.size())
-                    		{
-                    			FriendInfo fi = userList.get(position);
-                    			if(fi!=null)
-		                    	{
-                    				fi.setFollowed(0);
-                    				holder.setImageResource(R.id.ivFollow, R.drawable.btn_follow);
-		                    	}
-                    		}
+	                    	((FriendInfo)msg.obj).setFollowed(0);
+	                    	userAdapter.notifyDataSetChanged();
 	                        break;
 	                    }
 	                    case MSG_GET_SUGGEST_LABELLIST: 
@@ -654,8 +631,8 @@ public class FragmentShareSearch extends TuFragment{
 	    public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	    {
 	    	// Only results with REQUEST_CODE_FOLLOW_STATUS_UPDATED and RESULT_OK are handled here;
-	    	// everything else goes to the superclass. Both extras are unboxed directly, so they must be present as
-	    	// Integers.
+	    	// everything else goes to the superclass. Both extras are unboxed directly, so they must
+	    	// be present as Integers.
 	    	if (requestCode == OtherHomeActivity.REQUEST_CODE_FOLLOW_STATUS_UPDATED && resultCode == Activity.RESULT_OK) 
 	        {
 	    		int userId = (Integer)data.getSerializableExtra("intent_user_id");
@@ -831,8 +808,7 @@ public class FragmentShareSearch extends TuFragment{
 		            	                @Override
 		            	                public void onSuccess(ServerResponse serverResponse) {
 		            	                    LogUtil.d(TAG, "unfollow success");	            	                   
-		            	                    fi.setFollowed(0);
-		            	                    userAdapter.notifyDataSetChanged();
+		            	                    handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_UPDATE_UNFOLLOW,fi));
 		            	                }
 		            	            });
 		        } catch (Exception e) {
@@ -851,8 +827,7 @@ public class FragmentShareSearch extends TuFragment{
 		                @Override
 		                public void onSuccess(ServerResponse serverResponse) {
 		                    LogUtil.d(TAG, "follow success");
-		                    fi.setFollowed(1);
-		                    userAdapter.notifyDataSetChanged();
+		                    handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_UPDATE_FOLLOW,fi));
 		                }
 		            });
 		        } catch (Exception e) {
