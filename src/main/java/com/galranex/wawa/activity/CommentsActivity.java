@@ -154,7 +154,6 @@ public class CommentsActivity extends Activity implements OnClickListener {
 	private boolean isKeyBoardVisible;
 	private Emoticons emoticons;
 	private int curReplyId;
-	private int deletePosition;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -891,7 +890,6 @@ public class CommentsActivity extends Activity implements OnClickListener {
 
 					@Override
 					public boolean onLongClick(View v) {
-						deletePosition = getPosition();
 						showDeleteCommentDialog(commentList.get(getPosition())
 								.getCommentID());
 						return true;

@@ -624,7 +624,6 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 		}
 
 	};
-	private int deletePosition;
 
 	public OnClickListener pagerListener = new OnClickListener() {
 
@@ -803,8 +802,6 @@ public class FragmentShare extends Fragment implements ViewPager.OnPageChangeLis
 			if (timeline != null) {
 				// Own timelines offer deletion; anyone else's opens a direct message to the owner.
 				if(AppInfoUtil.isSelfUserId(timeline.getOwner().getIntUserID())){
-					final CommonViewHolder helper = (CommonViewHolder) v.getTag();
-					deletePosition = helper.getPosition();
 					showDeleteDialog(timeline.getTimelineID());
 				}else{
 					DirectMessageActivity.toDirectMessageActivity(getActivity(), timeline

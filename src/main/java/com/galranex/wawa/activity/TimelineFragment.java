@@ -214,7 +214,6 @@ public class TimelineFragment extends Fragment {
     private int curReplyId;
     private int keyboardHeight;// 实际软键盘高度
     private boolean isKeyBoardVisible;// 是否处于唤起状态
-    private int deletePosition;
     private ViewTreeObserver.OnScrollChangedListener commentsScrollListener;
 
     private class TimelineHandler extends Handler {
@@ -1409,7 +1408,6 @@ public class TimelineFragment extends Fragment {
 
                     @Override
                     public boolean onLongClick(View v) {
-                        deletePosition=getPosition();
                         showDeleteCommentDialog(commentList.get(getPosition()).getCommentID());
                         return true;
                     }

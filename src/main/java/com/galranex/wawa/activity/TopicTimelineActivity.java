@@ -166,10 +166,8 @@ public class TopicTimelineActivity extends Activity {
 			CommonViewHolder helper = (CommonViewHolder) v.getTag();
 			Timeline timeline = getTimelineByPosition(helper.getPosition());
 			if (timeline != null) {
-				// On the user's own timeline the message button becomes delete. The row index is
-				// kept in deletePosition.
+				// On the user's own timeline the message button becomes delete.
 				if (AppInfoUtil.isSelfUserId(timeline.getOwner().getIntUserID())) {
-					deletePosition = helper.getPosition();
 					showDeleteDialog(timeline.getTimelineID());
 				} else {
 					DirectMessageActivity.toDirectMessageActivity(TopicTimelineActivity.this, timeline.getOwner().getIntUserID(), timeline.getOwner().getUserName());
@@ -177,7 +175,6 @@ public class TopicTimelineActivity extends Activity {
 			}
 		}
 	};
-	private int deletePosition;
 	public View.OnClickListener shareListener = new Listeners.ShareTimelineListener() {
 		@Override
 		protected Timeline getTimeline(View v) {
