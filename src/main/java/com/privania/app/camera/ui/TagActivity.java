@@ -218,16 +218,7 @@ public class TagActivity extends CameraBaseActivity {
                 if (v instanceof TagView) {
                     Label label = (Label) v.getTag();
                     if (label != null) {
-                        JSONObject obj = new JSONObject();
-                        obj.put("type", label.getType());
-                        obj.put("x", label.getX());
-                        obj.put("y", label.getY());
-                        obj.put("direction", label.getDirection());
-                        obj.put("name", label.getName());
-                        if (label.getType() != 999) {
-                            obj.put("id", label.getId());
-                        }
-                        array.put(obj);
+                        array.put(toJson(label));
                     }
                 }
             }
@@ -235,6 +226,23 @@ public class TagActivity extends CameraBaseActivity {
         } catch (JSONException e) {
             LogUtil.d(TAG, "put arry - " + e.toString());
         }
+    }
+
+    /**
+     * The JSON form of a label that initViews reads and MSG_NEXT_STEP passes on. Type 999 labels
+     * carry no id.
+     */
+    private static JSONObject toJson(Label label) throws JSONException {
+        JSONObject obj = new JSONObject();
+        obj.put("type", label.getType());
+        obj.put("x", label.getX());
+        obj.put("y", label.getY());
+        obj.put("direction", label.getDirection());
+        obj.put("name", label.getName());
+        if (label.getType() != 999) {
+            obj.put("id", label.getId());
+        }
+        return obj;
     }
 
     
@@ -376,16 +384,7 @@ public class TagActivity extends CameraBaseActivity {
                                 label.setX(xRate);
                                 label.setY(yRate);
 
-                                JSONObject obj = new JSONObject();
-                                obj.put("type", label.getType());
-                                obj.put("x", label.getX());
-                                obj.put("y", label.getY());
-                                obj.put("direction",label.getDirection());
-                                obj.put("name", label.getName());
-                                if (label.getType() != 999) {
-                                    obj.put("id", label.getId());
-                                }
-                                array.put(obj);
+                                array.put(toJson(label));
                             }
                         }
                     }
