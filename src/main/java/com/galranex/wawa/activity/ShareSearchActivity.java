@@ -3,6 +3,7 @@ package com.galranex.wawa.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,7 +64,6 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -840,7 +840,7 @@ public class ShareSearchActivity extends Activity{
 			getRecommendedUsers(nextId);
 		} else {
 			// For example, keyword abc on page 20 gives URL_SEARCH?q=abc&next_id=20.
-			String url = String.format("%s?q=%s&next_id=%d", NetConstants.URL_SEARCH, urlEncode(queryText), nextId);
+			String url = String.format("%s?q=%s&next_id=%d", NetConstants.URL_SEARCH, Uri.encode(queryText), nextId);
 			RequestClient.getInstance().get(url, new HttpSuccessDelegator<FriendList>(FriendList.class, this) {
 
 				@Override
@@ -873,14 +873,6 @@ public class ShareSearchActivity extends Activity{
 					}
 				}
 			});
-		}
-	}
-
-	private static String urlEncode(String text) {
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 
@@ -954,7 +946,7 @@ public class ShareSearchActivity extends Activity{
 	}
 	@Nullable
 	private void getLabelList(String label, final int nextId) {
-		String url = String.format("%s?q=%s&next_id=%d", NetConstants.URL_LABEL_SEARCH, urlEncode(label), nextId);
+		String url = String.format("%s?q=%s&next_id=%d", NetConstants.URL_LABEL_SEARCH, Uri.encode(label), nextId);
 		RequestClient.getInstance().get(url, new HttpSuccessDelegator<LabelSearchList>(LabelSearchList.class, this) {
 			@Override
 			public void onFinish() {
