@@ -12,10 +12,19 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galranex.wawa.model.Login;
+import com.galranex.wawa.net.NetConstants;
+import com.galranex.wawa.net.RequestClient;
 import com.galranex.wawa.server.WawaServer;
 import com.galranex.wawa.util.AppInfoUtil;
 import com.galranex.wawa.util.LoginUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +59,9 @@ public abstract class AppTestBase {
     protected static WawaServer server;
 
     private static volatile Throwable crash;
+
+    /** Users registered by newUser() in this class's run; their mobiles and names number from it. */
+    protected static int users;
 
     @Before
     public void startServerAndDevice() {
@@ -137,5 +155,74 @@ public abstract class AppTestBase {
             }
         }
         return out;
+    }
+
+    // ---------------------------------------------------------------- setup through the app's client
+
+    /** Registers a new user with an avatar through the app's RequestClient, which keeps the session; returns the mobile. */
+    protected static String newUser() throws Exception {
+        users++;
+        String mobile = String.format("1397%07d", users);
+        call(c -> RequestClient.getInstance().get(NetConstants.URL_SEND_VCODE + "?action=reg&mobile=" + mobile, c));
+        JSONObject body = new JSONObject();
+        body.put("mobile", mobile);
+        body.put("vcode", server.vcodeFor(mobile));
+        body.put("password", "act123");
+        call(c -> RequestClient.getInstance().postJson(NetConstants.URL_SAVE_PASSWORD_REG + mobile,
+                new StringEntity(body.toJSONString(), "utf-8"), c));
+        RequestParams p = new RequestParams();
+        p.put("name", "act" + users);
+        p.put("profile_img", image("/img/avatar/2.png"), "a.png", "image/png");
+        call(c -> RequestClient.getInstance().postFormParams(NetConstants.URL_EDIT_PROFILE, p, c));
+        return mobile;
+    }
+
+    /** Posts a photo as the client's current user; returns its id. */
+    protected static String newPost(String description) throws Exception {
+        RequestParams p = new RequestParams();
+        p.put("img", image("/img/post/1.png"), "p.png", "image/png");
+        p.put("description", description);
+        p.put("resp_version", "1.1");
+        return call(c -> RequestClient.getInstance().postFormParams(NetConstants.URL_TIMELINE, p, c))
+                .getJSONObject("timeline").getString("timelineID");
+    }
+
+    protected static InputStream image(String path) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        return new ByteArrayInputStream(out.toByteArray());
+    }
+
+    protected interface Request {
+        void send(AsyncHttpResponseHandler handler) throws Exception;
+    }
+
+    /** Sends a request through the app's client and returns the server's successful answer. */
+    protected static JSONObject call(Request request) throws Exception {
+        JSONObject answer = answer(request);
+        assertTrue(answer.toJSONString(), answer.getBooleanValue("success"));
+        return answer;
+    }
+
+    protected static JSONObject answer(Request request) throws Exception {
+        JSONObject[] answer = new JSONObject[1];
+        request.send(new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int status, Header[] headers, byte[] body) {
+                answer[0] = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+            }
+
+            @Override
+            public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
+                answer[0] = JSON.parseObject(body == null ? "{}" : new String(body, StandardCharsets.UTF_8));
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        return answer[0];
     }
 }

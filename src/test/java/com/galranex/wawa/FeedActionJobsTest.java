@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galranex.wawa.activity.DirectMessageActivity;
@@ -24,10 +23,7 @@ import com.galranex.wawa.provider.DBUtils;
 import com.galranex.wawa.util.EmoticonsUtil;
 import com.galranex.wawa.util.PreferencesUtil;
 import com.galranex.wawa.view.LoginDialog;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
-import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,11 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,8 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Like, follow, comment, delete a comment, delete a post, see who liked. */
 public class FeedActionJobsTest extends AppTestBase {
-
-    private static int users;
 
     @Test
     public void likeInFeedByDoubleTapThenUnlikeByButton() throws Exception {
@@ -240,34 +229,6 @@ public class FeedActionJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- setup through the app's client
 
-    /** Registers a new user with an avatar through the app's RequestClient, which keeps the session; returns the mobile. */
-    private String newUser() throws Exception {
-        users++;
-        String mobile = String.format("1397%07d", users);
-        call(c -> RequestClient.getInstance().get(NetConstants.URL_SEND_VCODE + "?action=reg&mobile=" + mobile, c));
-        JSONObject body = new JSONObject();
-        body.put("mobile", mobile);
-        body.put("vcode", server.vcodeFor(mobile));
-        body.put("password", "act123");
-        call(c -> RequestClient.getInstance().postJson(NetConstants.URL_SAVE_PASSWORD_REG + mobile,
-                new StringEntity(body.toJSONString(), "utf-8"), c));
-        RequestParams p = new RequestParams();
-        p.put("name", "act" + users);
-        p.put("profile_img", image("/img/avatar/2.png"), "a.png", "image/png");
-        call(c -> RequestClient.getInstance().postFormParams(NetConstants.URL_EDIT_PROFILE, p, c));
-        return mobile;
-    }
-
-    /** Posts a photo as the client's current user; returns its id. */
-    private String newPost(String description) throws Exception {
-        RequestParams p = new RequestParams();
-        p.put("img", image("/img/post/1.png"), "p.png", "image/png");
-        p.put("description", description);
-        p.put("resp_version", "1.1");
-        return call(c -> RequestClient.getInstance().postFormParams(NetConstants.URL_TIMELINE, p, c))
-                .getJSONObject("timeline").getString("timelineID");
-    }
-
     /** Signs the user in through LoginUtil and opens the main screen on the feed. */
     private MainActivity feedAs(String mobile) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -360,44 +321,4 @@ public class FeedActionJobsTest extends AppTestBase {
         body.put("timeline_id", post);
         body.put("content", content);
         call(c -> RequestClient.getInstance().postJson(NetConstants.URL_POST_COMMENTS, new StringEntity(body.toJSONString(), "utf-8"), c));
-    }
-
-    private static InputStream image(String path) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        return new ByteArrayInputStream(out.toByteArray());
-    }
-
-    private interface Request {
-        void send(AsyncHttpResponseHandler handler) throws Exception;
-    }
-
-    /** Sends a request through the app's client and returns the server's successful answer. */
-    private static JSONObject call(Request request) throws Exception {
-        JSONObject answer = answer(request);
-        assertTrue(answer.toJSONString(), answer.getBooleanValue("success"));
-        return answer;
-    }
-
-    private static JSONObject answer(Request request) throws Exception {
-        JSONObject[] answer = new JSONObject[1];
-        request.send(new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int status, Header[] headers, byte[] body) {
-                answer[0] = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
-            }
-
-            @Override
-            public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
-                answer[0] = JSON.parseObject(body == null ? "{}" : new String(body, StandardCharsets.UTF_8));
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-}
+    }}
