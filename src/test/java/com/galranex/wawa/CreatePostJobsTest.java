@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.common.util.FileUtils;
 import com.common.util.ImageUtils;
 import com.galranex.wawa.activity.FragmentShare;
 import com.galranex.wawa.activity.MainActivity;
@@ -27,6 +28,7 @@ import com.galranex.wawa.activity.RecommendGroupActivity;
 import com.galranex.wawa.activity.TopicTimelineActivity;
 import com.galranex.wawa.activity.WebSharableActivity;
 import com.galranex.wawa.model.Label;
+import com.galranex.wawa.model.Timeline;
 import com.galranex.wawa.model.paster.PasterBasicElement;
 import com.galranex.wawa.thirdparty.WeiboActivity;
 import com.galranex.wawa.view.GifView;
@@ -185,6 +187,21 @@ public class CreatePostJobsTest extends AppTestBase {
         TopicTimelineActivity topic = Robolectric.buildActivity(TopicTimelineActivity.class, started(started, TopicTimelineActivity.class)).setup().get();
         topic.findViewById(R.id.titlebar_button_right).performClick();
         assertEquals("未安装微博客户端", shareTo(R.id.share_weibo));
+
+        // sharing a GIF post whose GIF can't be saved says so
+        new File(FileUtils.getInst().getGifCachePath(), "4.gif").mkdirs();
+        ListView list = (ListView) feed.findViewById(R.id.share_list);
+        int row = list.getHeaderViewsCount();
+        while (!"4".equals(((Timeline) list.getItemAtPosition(row)).getTimelineID())) {
+            row++;
+        }
+        int gifPost = row;
+        list.setSelection(gifPost);
+        waitFor(() -> list.getFirstVisiblePosition() <= gifPost && gifPost <= list.getLastVisiblePosition());
+        ShadowToast.reset();
+        list.getChildAt(gifPost - list.getFirstVisiblePosition()).findViewById(R.id.timeline_share_btn).performClick();
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.alert_temp_file_created_failed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

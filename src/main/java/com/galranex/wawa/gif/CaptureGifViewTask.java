@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -51,7 +53,14 @@ public class CaptureGifViewTask extends Thread {
                 Log.d(TAG, String.format("Temp gif file (%s) saved ? %s", this.imageFileName, savedSuccess));
 
 				if (!savedSuccess) {
-					Toast.makeText(WawaApplication.getContext(), R.string.alert_temp_file_created_failed, Toast.LENGTH_LONG).show();
+					// capture() also runs on this task's own thread, which has no Looper, so the
+					// alert is shown from the main thread.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(WawaApplication.getContext(), R.string.alert_temp_file_created_failed, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
                 // The path is returned even when saving failed.
                 imageFileName = this.imageFileName;
