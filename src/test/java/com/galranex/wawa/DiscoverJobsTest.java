@@ -2,6 +2,7 @@ package com.galranex.wawa;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,8 @@ import com.galranex.wawa.view.ShareDialog;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -169,7 +173,7 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
-    public void eventPageOpensPreviewOwnerHomeAndShare() {
+    public void eventPageOpensPreviewOwnerHomeAndShare() throws Exception {
         View expert = tab(start(), R.id.rbExpert);
         final ListView covers = (ListView) expert.findViewById(R.id.cover_item_list);
         waitFor(() -> covers.getAdapter().getCount() == 10);
@@ -202,6 +206,16 @@ public class DiscoverJobsTest extends AppTestBase {
         // the first page still acts on its own event
         page.findViewById(R.id.toolbar_add).performClick();
         assertEquals(2, shadowOf(page).getNextStartedActivity().getIntExtra(OtherHomeActivity.INTENT_USER_ID, 0));
+
+        // brought back after the system ended the app's process, it shows its own event again
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(page, state);
+        Field handoff = WebSharableActivity.class.getDeclaredField("eventData");
+        handoff.setAccessible(true);
+        handoff.set(null, null);
+        WebSharableActivity restored = Robolectric.buildActivity(WebSharableActivity.class, page.getIntent()).setup(state).get();
+        assertEquals(server.baseUrl() + "/page/event/1", shadowOf((WebView) restored.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, restored.findViewById(R.id.toolbar_add).getVisibility());
     }
 
     @Test

@@ -24,14 +24,15 @@ import com.galranex.wawa.net.RequestClient;
 import com.galranex.wawa.view.ShareDialog;
 
 /**
- * Shows the page held in eventData in a WebView, with a toolbar whose buttons depend on the page
- * type.
+ * Shows the page handed over in eventData in a WebView, with a toolbar whose buttons depend on
+ * the page type.
  */
 public class WebSharableActivity extends AuthorizableActivity {
 	private static String TAG = "WebView";
 	/**
-	 * Static handoff set by showEvent() before the activity starts, and read in onCreate().
-	 * Launching this activity any other way leaves it null. Each showEvent() call replaces it.
+	 * Static handoff set by showEvent() before the activity starts, and read in onCreate() unless
+	 * a saved state brings the page back. Launching this activity any other way leaves it null.
+	 * Each showEvent() call replaces it.
 	 */
 	private static Page eventData;
 	private Page page;
@@ -55,14 +56,20 @@ public class WebSharableActivity extends AuthorizableActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_webview);
 		webView = (WebView)findViewById(R.id.webView);
-		page = eventData;
+		page = savedInstanceState != null ? (Page) savedInstanceState.getSerializable("page") : eventData;
 		showWebViewContent();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("page", page);
 	}
 	
 	private void showWebViewContent() {
 		configureWebViewClient();
 		configureWebViewToolbar();
-		String url = eventData.getDestinationLink();
+		String url = page.getDestinationLink();
 		webView.loadUrl(url);
 		webView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -121,9 +128,9 @@ public class WebSharableActivity extends AuthorizableActivity {
 		
 		configureCommonButtonListeners(toolbarBack, toolbarDiscuss, toolbarTransmit);
 		
-		// The type decides the cast: 2 needs eventData to be a Subject, and 1 needs an Event. Any
+		// The type decides the cast: 2 needs the page to be a Subject, and 1 needs an Event. Any
 		// other type keeps the layout's default buttons.
-		int type = eventData.getType();
+		int type = page.getType();
 		
 		switch (type) {
 		case 2:
@@ -152,7 +159,7 @@ public class WebSharableActivity extends AuthorizableActivity {
 	}
 
 	private void configureFanshionAddToolbar(ImageView toolbarDiscuss, ImageView toolbarAdd) {
-		if (((Subject)eventData).isFavorited()) {
+		if (((Subject)page).isFavorited()) {
 			toolbarAdd.setImageResource(R.drawable.icon_toolbar_collected);
 		} else {
 			toolbarAdd.setImageResource(R.drawable.icon_toolbar_collect);
@@ -163,7 +170,7 @@ public class WebSharableActivity extends AuthorizableActivity {
 	private void configureExpertAddToolbar(ImageView toolbarDiscuss, ImageView toolbarAdd) {
 		// A user ID of 0 or less has no home page to open, so the add button is hidden and the
 		// discuss button is centered.
-		boolean shouldHideAddButton = ((Event) eventData).getUserID() <= 0;
+		boolean shouldHideAddButton = ((Event) page).getUserID() <= 0;
 		if (!shouldHideAddButton) {
 			toolbarAdd.setOnClickListener(gotoHomeView);
 		} else {
