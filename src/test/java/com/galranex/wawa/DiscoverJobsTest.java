@@ -268,17 +268,28 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
-    public void usersAreFoundFollowedAndTheirPostsOpened() {
+    public void usersAreFoundFollowedAndTheirPostsOpened() throws Exception {
+        // more people with posts than a page of recommendations holds
+        for (int i = 0; i < 9; i++) {
+            newUser();
+            newPost("act post " + users);
+        }
         MainActivity main = start();
         signIn(main, "13800000004", "mia123");
         ShareSearchActivity search = shareSearch(main);
         final ListView recommended = (ListView) search.findViewById(R.id.recommend_search_users);
-        waitFor(() -> recommended.getCount() > 1);
+        waitFor(() -> recommended.getCount() == 11);
         View first = row(recommended, 1);
         assertEquals(View.VISIBLE, first.findViewById(R.id.user_image_1).getVisibility());
         ((ViewGroup) first.findViewById(R.id.user_image_1)).getChildAt(0).performClick();
         assertEquals(TimelineActivity.class.getName(),
                 shadowOf(search).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // scrolled to the end, the next page of recommendations is appended
+        recommended.setSelection(10);
+        shadowOf(search.getMainLooper()).idle();
+        shadowOf(recommended).getOnScrollListener().onScrollStateChanged(recommended, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> recommended.getCount() == 13);
 
         EditText text = (EditText) search.findViewById(R.id.etSearch);
         final ListView users = (ListView) search.findViewById(R.id.user_list);

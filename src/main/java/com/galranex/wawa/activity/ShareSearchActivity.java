@@ -133,6 +133,10 @@ public class ShareSearchActivity extends Activity{
 	 * further page.
 	 */
 	private int nextUserID;
+	/**
+	 * Cursor returned by the last page of recommended users, which page on by their own cursor.
+	 */
+	private int nextRecommendID;
 	private int nextLabelID;
 	private boolean loadingUsers;
 	private boolean loadingLabels;
@@ -384,10 +388,11 @@ public class ShareSearchActivity extends Activity{
 	AbsListView.OnScrollListener userScrollListener = new AbsListView.OnScrollListener() {
 		public void onScrollStateChanged(AbsListView absListView, int i) {
 			int itemLastVisiblePosition = absListView.getLastVisiblePosition();
+			int nextId = absListView == recommendSearchUserListView ? nextRecommendID : nextUserID;
 			if (itemLastVisiblePosition == absListView.getCount() - 1) {
-				if (nextUserID != 0 && !loadingUsers) {
+				if (nextId != 0 && !loadingUsers) {
 					loadingUsers = true;
-					handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_GET_USERLIST, nextUserID));
+					handler.sendMessage(handler.obtainMessage(SearchHandler.MSG_GET_USERLIST, nextId));
 				}
 			}
 		}
@@ -892,6 +897,7 @@ public class ShareSearchActivity extends Activity{
 			@Override
 			public void onSuccess(SearchResponse searchResponse) {
 				List<SuggestedUser> newList = searchResponse.getSuggestedUserList();
+				nextRecommendID = searchResponse.getNextID();
 				// Same paging rule as user search: page 0 replaces, other pages append.
 				if(nextId == 0) {
 					suggestedUserList.clear();

@@ -11,6 +11,7 @@ public class SearchResponse extends ServerResponse{
     private List<SuggestedUser> suggestedUserList;
     //非自定义结果
     private List<UserBasicProfile> userList;
+    private int nextID;
 
     /**
      * Returns the stored list itself, not a copy, so caller changes show up here. It is null until
@@ -30,5 +31,13 @@ public class SearchResponse extends ServerResponse{
 
     public void setUserList(List<UserBasicProfile> userList) {
         this.userList = userList;
+    }
+
+    public int getNextID() {
+        return nextID;
+    }
+
+    public void setNextID(int nextID) {
+        this.nextID = nextID;
     }
 }
